@@ -115,7 +115,6 @@ public class RestoreIMUCalibThread extends Thread {
             
             // Report successful finish
             ErrorInfo.updateStatus(resourceMap.getString("status.restore_IMU_calib.done"));
-            
         } catch(InterruptedException ignore) {
             // Finish normally
         } catch(final Exception e) {

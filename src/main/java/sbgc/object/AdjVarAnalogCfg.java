@@ -1,0 +1,17 @@
+package sbgc.object;
+
+import sbgc.service.SerialCommand;
+
+public class AdjVarAnalogCfg {
+    public AdjVarAnalogCfg() {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    public void readCfgCmd(SerialCommand cmd) {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    public void writeCfgCmd(SerialCommand cmd) {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+}

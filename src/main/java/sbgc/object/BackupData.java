@@ -1,0 +1,5 @@
+package sbgc.object;
+
+public class BackupData {
+    public byte[] data;
+}

@@ -1,0 +1,5 @@
+package sbgc.service;
+
+public interface ICommandListener {
+    boolean serialCommandEvent(SerialCommand cmd);
+}

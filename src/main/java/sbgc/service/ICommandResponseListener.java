@@ -1,0 +1,7 @@
+package sbgc.service;
+
+public interface ICommandResponseListener {
+    int getCommandId();
+
+    void onCommandReceived(SerialCommand cmd);
+}

@@ -1,0 +1,304 @@
+package simplebgc_gui;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.apache.log4j.Logger;
+import org.jdesktop.application.FrameView;
+import org.jdesktop.application.ResourceMap;
+import org.jdesktop.application.SingleFrameApplication;
+
+import sbgc.ui.AdjVarsPanel;
+import sbgc.ui.DebugPanel;
+import sbgc.ui.GroupView;
+import sbgc.ui.MavlinkPanel;
+import sbgc.ui.StabilizationSettingsPanel;
+
+/**
+ * The application's main frame: menus, the connection bar, the tabs, the monitoring panel and the
+ * status bar.
+ */
+public class SimpleBGC_GUIView extends FrameView {
+    static final Logger logger = Logger.getLogger(SimpleBGC_GUIView.class.getName());
+
+    final ResourceMap resourceMap;
+
+    public AdjVarsPanel panelAdjVars;
+
+    public MavlinkPanel panelMavlink;
+
+    public StabilizationSettingsPanel panelStabilizationSettings;
+
+    public DebugPanel panelDebug;
+
+    // connection bar
+    final JComboBox portComboBox = new JComboBox();
+    final JComboBox baudComboBox = new JComboBox();
+    final JButton connectButton = new JButton();
+    final JComboBox profileComboBox = new JComboBox();
+
+    final JTabbedPane tabbedPane = new JTabbedPane();
+    final JPanel monitoringPanel = new JPanel();
+
+    // status bar
+    final JLabel statusLabel = new JLabel(" ");
+    final JLabel errorLabel = new JLabel(" ");
+    final JLabel boardVersionLabel = new JLabel(" ");
+    final JProgressBar progressBar = new JProgressBar(0, 100);
+
+    //----------------------------------------------------------------------------------------------
+    public SimpleBGC_GUIView(SingleFrameApplication app) {
+        super(app);
+        resourceMap = getResourceMap();
+
+        getFrame().setTitle(app.getContext().getResourceMap().getString("Application.title"));
+        setMenuBar(createMenuBar());
+
+        final JPanel mainPanel = new JPanel(new BorderLayout());
+        mainPanel.add(createConnectionBar(), BorderLayout.NORTH);
+        mainPanel.add(tabbedPane, BorderLayout.CENTER);
+        monitoringPanel.setBorder(BorderFactory.createTitledBorder(resourceMap.getString("monitoringPanel.title")));
+        mainPanel.add(monitoringPanel, BorderLayout.EAST);
+        setComponent(mainPanel);
+        setStatusBar(createStatusBar());
+    }
+
+    //----------------------------------------------------------------------------------------------
+    private JMenuItem menuItem(JMenu menu, String name, ActionListener action) {
+        final JMenuItem item = new JMenuItem(resourceMap.getString(name + ".text"));
+        item.setName(name);
+        item.addActionListener(action);
+        menu.add(item);
+        return item;
+    }
+
+    private JMenuBar createMenuBar() {
+        final JMenuBar menuBar = new JMenuBar();
+
+        final JMenu fileMenu = new JMenu(resourceMap.getString("fileMenu.text"));
+        menuItem(fileMenu, "menuLoadProfile", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { loadProfile(); }
+        });
+        menuItem(fileMenu, "menuSaveProfile", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { saveProfile(); }
+        });
+        menuItem(fileMenu, "menuSettings", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { showSettingsDialog(); }
+        });
+        fileMenu.addSeparator();
+        menuItem(fileMenu, "menuExit", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { getApplication().exit(); }
+        });
+        menuBar.add(fileMenu);
+
+        final JMenu viewMenu = new JMenu(resourceMap.getString("viewMenu.text"));
+        final JMenu viewLevelMenu = new JMenu(resourceMap.getString("menuViewLevel.text"));
+        final ButtonGroup levelGroup = new ButtonGroup();
+        final String[] levels = {"menuViewLevelBasic", "menuViewLevelAdvanced", "menuViewLevelExpert"};
+        for (int i = 0; i < levels.length; i++) {
+            final int level = i;
+            final JRadioButtonMenuItem item = new JRadioButtonMenuItem(resourceMap.getString(levels[i] + ".text"));
+            item.setName(levels[i]);
+            item.setSelected(level == GroupView.getViewLevel());
+            item.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) { setViewLevel(level); }
+            });
+            levelGroup.add(item);
+            viewLevelMenu.add(item);
+        }
+        viewMenu.add(viewLevelMenu);
+        menuBar.add(viewMenu);
+
+        final JMenu boardMenu = new JMenu(resourceMap.getString("boardMenu.text"));
+        menuItem(boardMenu, "menuRead", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { readParams(); }
+        });
+        menuItem(boardMenu, "menuWrite", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { writeParams(); }
+        });
+        boardMenu.addSeparator();
+        menuItem(boardMenu, "menuRestoreIMUCalib", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { restoreIMUCalib(false); }
+        });
+        menuItem(boardMenu, "menuRestoreFrameIMUCalib", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { restoreIMUCalib(true); }
+        });
+        menuItem(boardMenu, "menuVibrationTest", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { startVibrationTest(); }
+        });
+        menuItem(boardMenu, "menuStopVibrationTest", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) { stopVibrationTest(); }
+        });
+        menuBar.add(boardMenu);
+        return menuBar;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    private JPanel createConnectionBar() {
+        final JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        bar.add(new JLabel(resourceMap.getString("portLabel.text")));
+        bar.add(portComboBox);
+        bar.add(new JLabel(resourceMap.getString("baudLabel.text")));
+        bar.add(baudComboBox);
+        connectButton.setText(resourceMap.getString("connectButton.text"));
+        bar.add(connectButton);
+        bar.add(new JLabel(resourceMap.getString("profileLabel.text")));
+        bar.add(profileComboBox);
+        return bar;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    private JPanel createStatusBar() {
+        final JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 2));
+        bar.add(statusLabel);
+        bar.add(errorLabel);
+        bar.add(boardVersionLabel);
+        progressBar.setVisible(false);
+        progressBar.setStringPainted(true);
+        bar.add(progressBar);
+        return bar;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Connection
+    //----------------------------------------------------------------------------------------------
+    public boolean isPortConnected() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        return false;
+    }
+
+    public boolean isConnected() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        return false;
+    }
+
+    public void setConnected(boolean b) {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+    }
+
+    public boolean isSerialCommunicationActive() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        return false;
+    }
+
+    public void updateBoardInfo() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+    }
+
+    public void updateProfileNames() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+    }
+
+    void showSettingsDialog() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Parameters
+    //----------------------------------------------------------------------------------------------
+    void readParams() {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    void writeParams() {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    void loadProfile() {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    void saveProfile() {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Monitoring
+    //----------------------------------------------------------------------------------------------
+    public void updateRealtimeData() {
+        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Tabs
+    //----------------------------------------------------------------------------------------------
+    void setViewLevel(int level) {
+        GroupView.setViewLevel(level);
+        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+    }
+
+    public void debugMessage(String msg) {
+        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Controller tests
+    //----------------------------------------------------------------------------------------------
+    void restoreIMUCalib(boolean isFrameIMU) {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
+    void startVibrationTest() {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
+    void stopVibrationTest() {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Dialogs
+    //----------------------------------------------------------------------------------------------
+    public boolean showConfirmDialog(String msg) {
+        return JOptionPane.showConfirmDialog(getFrame(), msg, getFrame().getTitle(),
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    public void showErrorMessage(String msg) {
+        showErrorMessage(msg, resourceMap.getString("error.title"));
+    }
+
+    public void showErrorMessage(String msg, String title) {
+        JOptionPane.showMessageDialog(getFrame(), msg, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * null when cancelled.
+     */
+    public File showProfileLoadDialog(String title, String extension) {
+        final JFileChooser fc = new JFileChooser();
+        fc.setDialogTitle(title);
+        fc.setFileFilter(new FileNameExtensionFilter("*." + extension, extension));
+        return fc.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+    }
+}

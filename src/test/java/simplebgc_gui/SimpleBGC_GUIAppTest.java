@@ -1,0 +1,30 @@
+package simplebgc_gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+
+import org.junit.Test;
+
+public class SimpleBGC_GUIAppTest {
+	/**
+	 * Job 1: the program starts and shows its main window with the menus.
+	 */
+	@Test
+	public void startShowsMainWindow() throws Exception {
+		SimpleBGC_GUIApp.main(new String[0]);
+		long end = System.currentTimeMillis() + 20000;
+		while ((SimpleBGC_GUIApp.mainView == null || !SimpleBGC_GUIApp.mainView.getFrame().isShowing())
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		JFrame frame = SimpleBGC_GUIApp.mainView.getFrame();
+		assertTrue(frame.isShowing());
+		JMenuBar menuBar = frame.getJMenuBar();
+		assertEquals("File", menuBar.getMenu(0).getText());
+		assertEquals("View", menuBar.getMenu(1).getText());
+		assertEquals("Board", menuBar.getMenu(2).getText());
+		assertTrue(SimpleBGC_GUIApp.mainView.getStatusBar().isShowing());
+	}
+}
