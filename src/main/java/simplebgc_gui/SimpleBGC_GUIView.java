@@ -31,13 +31,14 @@ import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
 import sbgc.ui.MavlinkPanel;
+import sbgc.service.upgrade.IProgressListener;
 import sbgc.ui.StabilizationSettingsPanel;
 
 /**
  * The application's main frame: menus, the connection bar, the tabs, the monitoring panel and the
  * status bar.
  */
-public class SimpleBGC_GUIView extends FrameView {
+public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     static final Logger logger = Logger.getLogger(SimpleBGC_GUIView.class.getName());
 
     final ResourceMap resourceMap;
@@ -80,6 +81,10 @@ public class SimpleBGC_GUIView extends FrameView {
         mainPanel.add(monitoringPanel, BorderLayout.EAST);
         setComponent(mainPanel);
         setStatusBar(createStatusBar());
+
+        initConnection();
+        initTabs();
+        initMonitoring();
     }
 
     //----------------------------------------------------------------------------------------------
@@ -192,6 +197,18 @@ public class SimpleBGC_GUIView extends FrameView {
     //----------------------------------------------------------------------------------------------
     // Connection
     //----------------------------------------------------------------------------------------------
+    void initConnection() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+    }
+
+    /**
+     * The profile chosen in the profile list.
+     */
+    int getSelectedProfile() {
+        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        return 0;
+    }
+
     public boolean isPortConnected() {
         // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
         return false;
@@ -245,6 +262,18 @@ public class SimpleBGC_GUIView extends FrameView {
     //----------------------------------------------------------------------------------------------
     // Monitoring
     //----------------------------------------------------------------------------------------------
+    void initMonitoring() {
+        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+    }
+
+    public void setStatusText(String text) {
+        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+    }
+
+    public void setErrorText(String text) {
+        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+    }
+
     public void updateRealtimeData() {
         // TODO: filled by "Realtime monitoring, status and errors, controller reset"
     }
@@ -252,6 +281,26 @@ public class SimpleBGC_GUIView extends FrameView {
     //----------------------------------------------------------------------------------------------
     // Tabs
     //----------------------------------------------------------------------------------------------
+    void initTabs() {
+        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+    }
+
+    /**
+     * Shows the tabs that have visible groups, lays their groups out again and tells them the
+     * connection state.
+     */
+    void updateTabs() {
+        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+    }
+
+    /**
+     * Asks the controller for the data that the selected tab shows; called by the monitoring timer
+     * while connected.
+     */
+    void requestTabData() {
+        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+    }
+
     void setViewLevel(int level) {
         GroupView.setViewLevel(level);
         // TODO: filled by "Tabs, view levels and the controller's data shown in them"
@@ -264,6 +313,21 @@ public class SimpleBGC_GUIView extends FrameView {
     //----------------------------------------------------------------------------------------------
     // Controller tests
     //----------------------------------------------------------------------------------------------
+    @Override
+    public void onProgressStart(String text, boolean flag) {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
+    @Override
+    public void onProgressChange(int percent) {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
+    @Override
+    public void onProgressFinish(boolean success) {
+        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    }
+
     void restoreIMUCalib(boolean isFrameIMU) {
         // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
     }

@@ -19,6 +19,20 @@ public class SerialCommandProcessor {
         // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
     }
 
+    /**
+     * Reads every parameter block of the profile and the adj. vars; waits for each reply.
+     */
+    public static void readAllParams(int profile) throws Exception {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
+    /**
+     * Writes every parameter block of the profile and the adj. vars; waits for each confirmation.
+     */
+    public static void writeAllParams(int profile) throws Exception {
+        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    }
+
     public static void setDataPort(IDataPort port) {
         // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
     }
