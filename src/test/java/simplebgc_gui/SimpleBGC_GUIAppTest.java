@@ -14,12 +14,7 @@ public class SimpleBGC_GUIAppTest {
 	 */
 	@Test
 	public void startShowsMainWindow() throws Exception {
-		SimpleBGC_GUIApp.main(new String[0]);
-		long end = System.currentTimeMillis() + 20000;
-		while ((SimpleBGC_GUIApp.mainView == null || !SimpleBGC_GUIApp.mainView.getFrame().isShowing())
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		JFrame frame = SimpleBGC_GUIApp.mainView.getFrame();
+		JFrame frame = AppFixture.view().getFrame();
 		assertTrue(frame.isShowing());
 		JMenuBar menuBar = frame.getJMenuBar();
 		assertEquals("File", menuBar.getMenu(0).getText());
