@@ -1,5 +1,6 @@
 package sbgc.ui;
 
+import java.beans.PropertyChangeEvent;
 import java.text.DecimalFormat;
 
 import javax.swing.JFormattedTextField;
@@ -14,11 +15,14 @@ import javax.swing.text.NumberFormatter;
 public class FormattedNumberEditor extends JSpinner.DefaultEditor
 {
 	private final DecimalFormat format = new DecimalFormat("0.#");
+	// getSpinner() is null until the spinner adds this editor, so the constructor's spinner is kept
+	private final JSpinner spinner;
 
 	//------------------------------------------------------------------------------------------------------------------
 	public FormattedNumberEditor(JSpinner spinner)
 	{
 		super(spinner);
+		this.spinner = spinner;
 		final JFormattedTextField ftf = getTextField();
 		ftf.setEditable(true);
 		ftf.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(format)));
@@ -28,9 +32,9 @@ public class FormattedNumberEditor extends JSpinner.DefaultEditor
 	//------------------------------------------------------------------------------------------------------------------
 	private void configure()
 	{
-		if (getSpinner().getModel() instanceof IFormatConfigurer)
-			((IFormatConfigurer) getSpinner().getModel()).configureFormat(format);
-		getTextField().setValue(getSpinner().getValue());
+		if (spinner.getModel() instanceof IFormatConfigurer)
+			((IFormatConfigurer) spinner.getModel()).configureFormat(format);
+		getTextField().setValue(spinner.getValue());
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -38,6 +42,16 @@ public class FormattedNumberEditor extends JSpinner.DefaultEditor
 	public void stateChanged(ChangeEvent e)
 	{
 		configure();
+	}
+
+	//------------------------------------------------------------------------------------------------------------------
+	// A typed value that the model snaps back to its current step fires no change, so the model's value is shown here
+	@Override
+	public void propertyChange(PropertyChangeEvent e)
+	{
+		super.propertyChange(e);
+		if ("value".equals(e.getPropertyName()) && !spinner.getValue().equals(getTextField().getValue()))
+			configure();
 	}
 }
 //----------------------------------------------------------------------------------------------------------------------
