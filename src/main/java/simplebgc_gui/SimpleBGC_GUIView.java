@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
@@ -27,6 +28,8 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 
+import sbgc.object.VibrationTest;
+import sbgc.service.RestoreIMUCalibThread;
 import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
@@ -314,30 +317,83 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     // Controller tests
     //----------------------------------------------------------------------------------------------
     @Override
-    public void onProgressStart(String text, boolean flag) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    public void onProgressStart(final String text, boolean flag) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setString(text);
+                progressBar.setValue(0);
+                progressBar.setVisible(true);
+            }
+        });
     }
 
     @Override
-    public void onProgressChange(int percent) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    public void onProgressChange(final int percent) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setValue(percent);
+            }
+        });
     }
 
     @Override
     public void onProgressFinish(boolean success) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisible(false);
+            }
+        });
     }
 
     void restoreIMUCalib(boolean isFrameIMU) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+        RestoreIMUCalibThread.restoreIMUCalib(isFrameIMU, this);
     }
 
+    /**
+     * Asks the sensor (1 main IMU, 2 frame IMU) and the file, then starts the test off the Swing
+     * thread.
+     */
     void startVibrationTest() {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+        final String[] sensors = {resourceMap.getString("vibrationTest.mainIMU"), resourceMap.getString("vibrationTest.frameIMU")};
+        final int choice = JOptionPane.showOptionDialog(getFrame(), resourceMap.getString("vibrationTest.sensor"),
+                resourceMap.getString("vibrationTest.title"), JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, sensors, sensors[0]);
+        if (choice < 0) {
+            return;
+        }
+        final JFileChooser fc = new JFileChooser();
+        fc.setDialogTitle(resourceMap.getString("vibrationTest.file"));
+        if (fc.showSaveDialog(getFrame()) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        final String path = fc.getSelectedFile().getPath();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    VibrationTest.instance.start(choice + 1, path, SimpleBGC_GUIView.this);
+                } catch (final Exception e) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorMessage(e.getMessage());
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     void stopVibrationTest() {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+        new Thread() {
+            @Override
+            public void run() {
+                VibrationTest.instance.sendStopCmd();
+            }
+        }.start();
     }
 
     //----------------------------------------------------------------------------------------------

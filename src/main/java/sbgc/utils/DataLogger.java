@@ -1,31 +1,41 @@
 package sbgc.utils;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.List;
 
+/**
+ * Writes a text log file: the header items one a line, then one line per logged data.
+ */
 public class DataLogger {
-    public DataLogger(String filename, boolean flag) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-    }
+	private final File file;
+	private final PrintWriter out;
 
-    public void setHeader(List<String> header) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-    }
+	public DataLogger(String filename, boolean append) throws IOException {
+		file = new File(filename).getAbsoluteFile();
+		out = new PrintWriter(new FileWriter(file, append));
+	}
 
-    public void logData(String line) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-    }
+	public void setHeader(List<String> header) {
+		for (String item : header)
+			out.println(item);
+	}
 
-    public void finish() {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-    }
+	public void logData(String line) {
+		out.println(line);
+	}
 
-    public String getLogFileName() {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-        return null;
-    }
+	public void finish() {
+		out.close();
+	}
 
-    public java.io.File getLogFile() {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-        return null;
-    }
+	public String getLogFileName() {
+		return file.getPath();
+	}
+
+	public File getLogFile() {
+		return file;
+	}
 }

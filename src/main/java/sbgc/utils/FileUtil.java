@@ -1,6 +1,9 @@
 package sbgc.utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import sbgc.object.BackupData;
 
@@ -19,8 +22,13 @@ public class FileUtil {
 		return crc;
 	}
 
-	public static BackupData readBackupData(int type, File file) {
-		// TODO: filled by "Restore IMU calibration, vibration test and Bode test"
-		return null;
+	/**
+	 * A backup file is one type byte, then the data; a file of another type is refused.
+	 */
+	public static BackupData readBackupData(int type, File file) throws IOException {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		if (bytes.length == 0 || (bytes[0] & 0xFF) != type)
+			throw new IOException("Wrong backup file type: " + file.getName());
+		return new BackupData(type, Arrays.copyOfRange(bytes, 1, bytes.length));
 	}
 }
