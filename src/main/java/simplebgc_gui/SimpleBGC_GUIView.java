@@ -2,9 +2,11 @@ package simplebgc_gui;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -20,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
@@ -27,12 +30,19 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 
+import sbgc.object.BoardInfo;
+import sbgc.object.BoardParams;
+import sbgc.object.Sprav;
+import sbgc.service.ConnectThread;
+import sbgc.service.SerialPortService;
 import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
 import sbgc.ui.MavlinkPanel;
 import sbgc.service.upgrade.IProgressListener;
+import sbgc.ui.SpravComboBoxModel;
 import sbgc.ui.StabilizationSettingsPanel;
+import sbgc.utils.Settings;
 
 /**
  * The application's main frame: menus, the connection bar, the tabs, the monitoring panel and the
@@ -197,47 +207,146 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     //----------------------------------------------------------------------------------------------
     // Connection
     //----------------------------------------------------------------------------------------------
+    /**
+     * Set while connected to the controller: its board info came.
+     */
+    private boolean connected = false;
+
     void initConnection() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        updatePortList();
+        baudComboBox.setModel(new SpravComboBoxModel(
+                SpravComboBoxModel.getElementsFromArray(SerialPortService.SERIAL_BAUD_RATES_EXTENDED),
+                Integer.parseInt(Settings.get("latest.serial.baud", "0"))));
+        baudComboBox.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                int index = ((SpravComboBoxModel) baudComboBox.getModel()).getCurrentId();
+                SerialPortService.setBaudIndex(index);
+                Settings.set("latest.serial.baud", Integer.toString(index));
+            }
+        });
+        profileComboBox.setModel(new SpravComboBoxModel(new ArrayList<Sprav>()));
+        connectButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (connected || isPortConnected()) {
+                    try {
+                        SerialPortService.disconnect();
+                    } catch (Exception ex) {
+                        logger.error("Disconnecting failed: " + ex.toString());
+                    }
+                    setConnected(false);
+                    return;
+                }
+                Sprav port = ((SpravComboBoxModel) portComboBox.getModel()).getCurrent();
+                if (port == null) return;
+                String portName = port.getId() == 1000 ? SerialPortService.PORT_NAME_UDP
+                        : port.getId() == 1001 ? SerialPortService.PORT_NAME_TCP : (String) port.getProp("port");
+                connectButton.setEnabled(false);
+                new ConnectThread(portName).start();
+            }
+        });
+    }
+
+    /**
+     * Serial devices, then UDP and TCP, each name with the suffix of the tunnel type set.
+     */
+    private void updatePortList() {
+        ArrayList<Sprav> ports = SerialPortService.getPortList(
+                SerialPortService.getTunnelNames(Integer.parseInt(Settings.get("tunnel.type", "0"))));
+        if (ports == null) ports = new ArrayList<Sprav>();
+        SpravComboBoxModel model = new SpravComboBoxModel(ports, portComboBox.getModel());
+        if (model.getCurrent() == null && !ports.isEmpty()) model.setCurrent(ports.get(0).getId());
+        portComboBox.setModel(model);
     }
 
     /**
      * The profile chosen in the profile list.
      */
     int getSelectedProfile() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
-        return 0;
+        return ((SpravComboBoxModel) profileComboBox.getModel()).getCurrentId();
     }
 
     public boolean isPortConnected() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
-        return false;
+        return SerialPortService.isConnected();
     }
 
     public boolean isConnected() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
-        return false;
+        return connected && isPortConnected();
     }
 
+    /**
+     * Shows the connection state in the connection bar and the tabs.
+     */
     public void setConnected(boolean b) {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        connected = b;
+        connectButton.setText(resourceMap.getString(b ? "disconnectButton.text" : "connectButton.text"));
+        connectButton.setEnabled(true);
+        portComboBox.setEnabled(!b);
+        if (!b) boardVersionLabel.setText(" ");
+        updateTabs();
     }
 
+    /**
+     * True while commands go to and come from the controller.
+     */
     public boolean isSerialCommunicationActive() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
-        return false;
+        return isConnected();
     }
 
     public void updateBoardInfo() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        BoardInfo info = BoardInfo.getBoardInfo();
+        boardVersionLabel.setText(resourceMap.getString("boardVersionLabel.text", info.getBoardVersionText(),
+                BoardInfo.formatFirmwareVersion(info.firmwareVer)));
     }
 
+    /**
+     * Puts the profile names into the profile list. Until connected the controller's current
+     * profile is chosen, later the choice stays.
+     */
     public void updateProfileNames() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        String[] names = BoardInfo.getBoardInfo().getProfileNames();
+        if (names == null) return;
+        int selected = connected ? getSelectedProfile() : BoardParams.getCurParams().curProfile;
+        ArrayList<Sprav> list = new ArrayList<Sprav>();
+        for (int i = 0; i < names.length; i++)
+            list.add(new Sprav(i, resourceMap.getString("profileItem.text", i + 1, names[i])));
+        profileComboBox.setModel(new SpravComboBoxModel(list, selected));
     }
 
+    /**
+     * File -> Settings...: the UDP and TCP addresses, the tunnel type and the MavLink component id.
+     */
     void showSettingsDialog() {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        final String[] keys = {"udp.remote_host", "udp.remote_port", "udp.local_port", "tcp.remote_host",
+                "tcp.remote_port", "tunnel.mavlink.comp_id"};
+        final String[] defaults = {"", "", "", SerialPortService.TCP_REMOTE_HOST_DEFAULT,
+                SerialPortService.TCP_REMOTE_PORT_DEFAULT, ""};
+        final JPanel panel = new JPanel(new GridLayout(0, 2, 5, 5));
+        final JTextField[] fields = new JTextField[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            fields[i] = new JTextField(Settings.get(keys[i], defaults[i]), 15);
+            fields[i].setName(keys[i]);
+            panel.add(new JLabel(resourceMap.getString("settings." + keys[i])));
+            panel.add(fields[i]);
+        }
+        final ArrayList<Sprav> tunnelTypes = new ArrayList<Sprav>();
+        tunnelTypes.add(new Sprav(0, resourceMap.getString("settings.tunnel.none")));
+        tunnelTypes.add(new Sprav(SerialPortService.TUNNEL_MAVLINK_V2_EXTENSION, resourceMap.getString("settings.tunnel.v2_extension")));
+        tunnelTypes.add(new Sprav(SerialPortService.TUNNEL_MAVLINK_TUNNEL, resourceMap.getString("settings.tunnel.tunnel")));
+        final SpravComboBoxModel tunnelModel = new SpravComboBoxModel(tunnelTypes, Integer.parseInt(Settings.get("tunnel.type", "0")));
+        final JComboBox tunnelComboBox = new JComboBox(tunnelModel);
+        tunnelComboBox.setName("tunnel.type");
+        panel.add(new JLabel(resourceMap.getString("settings.tunnel.type")));
+        panel.add(tunnelComboBox);
+
+        if (JOptionPane.showConfirmDialog(getFrame(), panel, resourceMap.getString("settingsDialog.title"),
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+            return;
+        for (int i = 0; i < keys.length; i++)
+            Settings.set(keys[i], fields[i].getText().trim());
+        Settings.set("tunnel.type", Integer.toString(tunnelModel.getCurrentId()));
+        updatePortList();
     }
 
     //----------------------------------------------------------------------------------------------

@@ -1,62 +1,47 @@
 package sbgc.service;
 
-import gnu.io.SerialPortEventListener;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
-public class DataPortTCPImpl implements IDataPort {
+/**
+ * A TCP connection to the controller's network module.
+ */
+public class DataPortTCPImpl extends DataPortNetBase {
+    static final int CONNECT_TIMEOUT = 5000;
+
+    private final String remoteHost;
+    private final int remotePort;
+    private Socket socket = null;
+
     public DataPortTCPImpl(String remoteHost, int remotePort) {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        this.remoteHost = remoteHost;
+        this.remotePort = remotePort;
     }
 
     @Override
-    public void connect() throws Exception {
+    void open() throws IOException {
+        socket = new Socket();
+        socket.setTcpNoDelay(true);
+        socket.connect(new InetSocketAddress(remoteHost, remotePort), CONNECT_TIMEOUT);
     }
 
     @Override
-    public void disconnect() throws Exception {
+    void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            SerialPortService.logger.error("Closing TCP socket: " + e.toString());
+        }
     }
 
     @Override
-    public void configure(int baudRate, int parity) throws Exception {
-    }
-
-    @Override
-    public void setMode(int mode) throws Exception {
-    }
-
-    @Override
-    public void addEventListener(SerialPortEventListener listener) throws Exception {
-    }
-
-    @Override
-    public void removeEventListener() throws Exception {
-    }
-
-    @Override
-    public boolean isBLESupported() throws Exception {
-        return false;
-    }
-
-    @Override
-    public boolean isBaudRateSupported() {
-        return false;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return false;
-    }
-
-    @Override
-    public int available() throws Exception {
-        return 0;
-    }
-
-    @Override
-    public int read(byte[] buf) throws Exception {
-        return 0;
+    int receive(byte[] buf) throws IOException {
+        return socket.getInputStream().read(buf);
     }
 
     @Override
     public void write(byte[] buf) throws Exception {
+        socket.getOutputStream().write(buf);
     }
 }

@@ -33,12 +33,12 @@ public class SerialEventDispatchThread extends Thread {
         while(true) {
             // Dispatch pending event in this thread
             if( eventListener != null && isEvent ) {
-                eventListener.serialEvent(null);
                 isEvent = false;
+                eventListener.serialEvent(null);
             }
             try {
                 synchronized (this) {
-                    wait();
+                    if( !isEvent || eventListener == null ) wait();
                 }
             } catch (InterruptedException e) {
                 break;

@@ -1,62 +1,47 @@
 package sbgc.service;
 
-import gnu.io.SerialPortEventListener;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
-public class UDPSerial implements IDataPort {
+/**
+ * A UDP link to the controller's network module: a datagram socket bound to the local port,
+ * sending to the remote host and port.
+ */
+public class UDPSerial extends DataPortNetBase {
+    private final String remoteHost;
+    private final int remotePort;
+    private final int localPort;
+    private DatagramSocket socket = null;
+    private InetSocketAddress remote = null;
+
     public UDPSerial(String remoteHost, int remotePort, int localPort) {
-        // TODO: filled by "Connection: data ports, the wire protocol, board info, the controller stand-in"
+        this.remoteHost = remoteHost;
+        this.remotePort = remotePort;
+        this.localPort = localPort;
     }
 
     @Override
-    public void connect() throws Exception {
+    void open() throws IOException {
+        remote = new InetSocketAddress(remoteHost, remotePort);
+        socket = new DatagramSocket(localPort);
     }
 
     @Override
-    public void disconnect() throws Exception {
+    void close() {
+        socket.close();
     }
 
     @Override
-    public void configure(int baudRate, int parity) throws Exception {
-    }
-
-    @Override
-    public void setMode(int mode) throws Exception {
-    }
-
-    @Override
-    public void addEventListener(SerialPortEventListener listener) throws Exception {
-    }
-
-    @Override
-    public void removeEventListener() throws Exception {
-    }
-
-    @Override
-    public boolean isBLESupported() throws Exception {
-        return false;
-    }
-
-    @Override
-    public boolean isBaudRateSupported() {
-        return false;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return false;
-    }
-
-    @Override
-    public int available() throws Exception {
-        return 0;
-    }
-
-    @Override
-    public int read(byte[] buf) throws Exception {
-        return 0;
+    int receive(byte[] buf) throws IOException {
+        DatagramPacket p = new DatagramPacket(buf, buf.length);
+        socket.receive(p);
+        return p.getLength();
     }
 
     @Override
     public void write(byte[] buf) throws Exception {
+        socket.send(new DatagramPacket(buf, buf.length, remote));
     }
 }
