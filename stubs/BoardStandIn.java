@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BoardStandIn {
@@ -83,6 +85,16 @@ public class BoardStandIn {
                 s.send(114, out);
                 restart();
                 return;
+            case 54: // write file: [file id u16, offset u16, data]
+                writeFile(in.getShort() & 0xFFFF, in.getShort() & 0xFFFF, in);
+                out.put((byte) id);
+                id = CMD_CONFIRM;
+                break;
+            case 125: // vibration test: [duration u32, sensor u8, 20 reserved] starts it, empty stops it
+                s.send(CMD_CONFIRM, out.put((byte) id));
+                if (in.remaining() == 0) stopVibrationTest();
+                else startVibrationTest(s, in.getInt() & 0xFFFFFFFFL, in.get() & 0xFF);
+                return;
             default:
                 out.put((byte) id).put((byte) 1);
                 id = CMD_ERROR;
@@ -96,6 +108,84 @@ public class BoardStandIn {
     void restart() {
         restartUntil = System.currentTimeMillis() + RESTART_MS;
         restarts++;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Files and the vibration test
+    //----------------------------------------------------------------------------------------------
+    public static final int CMD_CONFIRM = 67;
+    /** Vibration test: samples a second and in a batch (126); error bits of its end (125) */
+    public static final int VIBRATION_RATE = 4000, VIBRATION_BATCH = 32, ERR_UNKNOWN_SENSOR = 0x04, ERR_DATA_CLIPPED = 0x10;
+    /** The written files by id; a write at offset 0 starts the file anew. */
+    public final Map<Integer, byte[]> files = new ConcurrentHashMap<Integer, byte[]>();
+    /** The vibration the sensors (1 main IMU, 2 frame IMU) feel: amplitude in raw units, Hz. */
+    public double vibrationAmplitude = 4000, vibrationFreq = 50;
+    /** The client running the vibration test (null when none), the test's number, samples, errors. */
+    Session vibSession = null;
+    int vibRun = 0, vibErrors;
+    long vibDuration, vibSent;
+
+    void writeFile(int fileId, int offset, ByteBuffer in) {
+        byte[] f = offset == 0 || !files.containsKey(fileId) ? new byte[0] : files.get(fileId);
+        f = Arrays.copyOf(f, Math.max(f.length, offset + in.remaining()));
+        in.get(f, offset, in.remaining());
+        files.put(fileId, f);
+    }
+
+    void startVibrationTest(Session s, long duration, int sensor) {
+        final int run = ++vibRun;
+        vibSession = s;
+        vibErrors = sensor == 1 || sensor == 2 ? 0 : ERR_UNKNOWN_SENSOR;
+        vibDuration = vibErrors == 0 ? duration : 0;
+        vibSent = 0;
+        final long start = System.currentTimeMillis();
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (sendVibrationData(run, (System.currentTimeMillis() - start) * VIBRATION_RATE / 1000))
+                        Thread.sleep(5);
+                } catch (Exception e) {
+                    // the client went
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends the samples due by now in batches [counter u8 = last sample's number, samples of
+     * 3 x s16], the end when all are sent; false when the test is over.
+     */
+    synchronized boolean sendVibrationData(int run, long due) throws IOException {
+        if (run != vibRun || vibSession == null) return false;
+        due = Math.min(due, vibDuration);
+        while (due - vibSent >= VIBRATION_BATCH || (due == vibDuration && vibSent < due)) {
+            int n = (int) Math.min(VIBRATION_BATCH, due - vibSent);
+            ByteBuffer out = ByteBuffer.allocate(255).order(ByteOrder.LITTLE_ENDIAN);
+            out.put((byte) (vibSent + n - 1));
+            for (long i = vibSent; i < vibSent + n; i++) {
+                for (int axis = 0; axis < 3; axis++) {
+                    double v = vibrationAmplitude * Math.sin(2 * Math.PI * (vibrationFreq * i / VIBRATION_RATE + axis / 3.0));
+                    if (Math.abs(v) > Short.MAX_VALUE) vibErrors |= ERR_DATA_CLIPPED;
+                    out.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v)));
+                }
+            }
+            vibSession.send(126, out);
+            vibSent += n;
+        }
+        if (vibSent < vibDuration) return true;
+        stopVibrationTest();
+        return false;
+    }
+
+    /**
+     * Ends the running test: [samples sent u32, error bits u16].
+     */
+    void stopVibrationTest() throws IOException {
+        if (vibSession == null) return;
+        ByteBuffer out = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
+        vibSession.send(125, out.putInt((int) vibSent).putShort((short) vibErrors));
+        vibSession = null;
     }
 
     //----------------------------------------------------------------------------------------------

@@ -1,5 +1,7 @@
 package sbgc.service;
 
+import java.util.Arrays;
+
 import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 
@@ -163,11 +165,41 @@ public class SerialCommandProcessor {
         if (port != null) port.addEventListener(portListener);
     }
 
-    public static void writeFile(int fileId, byte[] data, IProgressListener l) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    /**
+     * Writes the file in pieces of 54 [file id u16, offset u16, up to 128 data bytes]; each piece
+     * must be confirmed before the next is sent.
+     */
+    public static void writeFile(int fileId, byte[] data, IProgressListener l) throws Exception {
+        for (int offset = 0; offset < data.length; offset += 128) {
+            final int end = Math.min(offset + 128, data.length);
+            final SerialCommand cmd = new SerialCommand(54);
+            cmd.writeWord(fileId);
+            cmd.writeWord(offset);
+            cmd.write(Arrays.copyOfRange(data, offset, end));
+            if (!CommandResponseListener.sendCommandAndWaitConfirm(cmd, 3000)) {
+                throw new Exception("Writing file " + fileId + " failed at offset " + offset);
+            }
+            l.onProgressChange(end * 100 / data.length);
+        }
     }
 
-    public static void waitForReset(IProgressListener l) {
-        // TODO: filled by "Restore IMU calibration, vibration test and Bode test"
+    /**
+     * Asks board info until the controller answers it again; the controller does not answer while
+     * it restarts, and the port may be reopened meanwhile.
+     */
+    public static void waitForReset(IProgressListener l) throws Exception {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (CommandResponseListener.sendCommandAndWaitResponse(new SerialCommand(86), 86, 1000) != null) {
+                    l.onProgressChange(100);
+                    return;
+                }
+            } catch (Exception e) {
+                // No port while reconnecting: ask again
+                Thread.sleep(200);
+            }
+        }
+        throw new Exception("No answer from the controller after reset");
     }
 }
