@@ -1,8 +1,15 @@
 package sbgc.object;
 
-public class AutoPIDCfg2 {
+/**
+ * Further auto-tuning settings; no layout of this program carries them.
+ */
+public class AutoPIDCfg2 implements Cloneable {
+    @Override
     public AutoPIDCfg2 clone() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
-        return null;
+        try {
+            return (AutoPIDCfg2) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

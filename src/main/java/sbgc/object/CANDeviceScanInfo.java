@@ -1,7 +1,26 @@
 package sbgc.object;
 
+/**
+ * What a CAN bus scan found for one device: its CAN id. Files of programs before 2732 kept the id
+ * alone (see BoardParams.onAppVersionChange).
+ */
 public class CANDeviceScanInfo {
+    public int id;
+
+    public CANDeviceScanInfo() {
+    }
+
     public CANDeviceScanInfo(Integer id) {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CANDeviceScanInfo && ((CANDeviceScanInfo) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }

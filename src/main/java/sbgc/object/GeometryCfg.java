@@ -1,12 +1,29 @@
 package sbgc.object;
 
-public class GeometryCfg {
+/**
+ * The gimbal's geometry settings. No layout of this program carries them, and the parameters hold
+ * no value of them yet, so every instance equals every other.
+ */
+public class GeometryCfg implements Cloneable {
     public GeometryCfg() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
     }
 
+    @Override
     public GeometryCfg clone() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
-        return null;
+        try {
+            return (GeometryCfg) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeometryCfg;
+    }
+
+    @Override
+    public int hashCode() {
+        return 1;
     }
 }

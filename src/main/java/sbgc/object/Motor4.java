@@ -1,17 +1,42 @@
 package sbgc.object;
 
+import java.io.IOException;
+
 import sbgc.service.SerialCommand;
 
+/**
+ * The fourth motor, first in command 104/105: power, poles and invert (3 bytes).
+ */
 public class Motor4 {
+    public int power;
+    public int poles;
+    public boolean invert;
+
     public Motor4() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
     }
 
-    public void readConfig(SerialCommand cmd) {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    public void readConfig(SerialCommand cmd) throws IOException {
+        power = cmd.readByte();
+        poles = cmd.readByte();
+        invert = cmd.readBoolean();
     }
 
     public void writeConfig(SerialCommand cmd) {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        cmd.writeByte(power);
+        cmd.writeByte(poles);
+        cmd.writeBoolean(invert);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Motor4))
+            return false;
+        Motor4 m = (Motor4) o;
+        return power == m.power && poles == m.poles && invert == m.invert;
+    }
+
+    @Override
+    public int hashCode() {
+        return (power * 31 + poles) * 2 + (invert ? 1 : 0);
     }
 }
