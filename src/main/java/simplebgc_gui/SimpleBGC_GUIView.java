@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
@@ -27,12 +28,15 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 
+import sbgc.object.ErrorInfo;
+import sbgc.service.SerialCommandProcessor;
 import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
 import sbgc.ui.MavlinkPanel;
 import sbgc.service.upgrade.IProgressListener;
 import sbgc.ui.StabilizationSettingsPanel;
+import sbgc.utils.FileUtil;
 
 /**
  * The application's main frame: menus, the connection bar, the tabs, the monitoring panel and the
@@ -244,20 +248,73 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     // Parameters
     //----------------------------------------------------------------------------------------------
     void readParams() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        transferParams(false);
     }
 
     void writeParams() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        transferParams(true);
+    }
+
+    /**
+     * Reads or writes the parameters of the chosen profile off the Swing thread; the status line
+     * tells the result, an error is shown.
+     */
+    private void transferParams(final boolean write) {
+        final int profile = getSelectedProfile();
+        new Thread("params-transfer") {
+            @Override
+            public void run() {
+                try {
+                    if (write)
+                        SerialCommandProcessor.writeAllParams(profile);
+                    else
+                        SerialCommandProcessor.readAllParams(profile);
+                } catch (final Exception e) {
+                    logger.error("Parameters transfer failed: " + e);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorMessage(e.getMessage());
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     void loadProfile() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        final File file = showProfileLoadDialog(resourceMap.getString("title.dialog_profile_load"), PROFILE_FILE_EXT);
+        if (file == null)
+            return;
+        try {
+            FileUtil.loadProfile(file);
+            ErrorInfo.updateStatus(resourceMap.getString("status.profile_loaded", file.getPath()));
+        } catch (Exception e) {
+            logger.error("Profile not loaded: " + e);
+            showErrorMessage(resourceMap.getString("error.profile_load", e.getMessage()));
+        }
     }
 
     void saveProfile() {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        final JFileChooser fc = new JFileChooser();
+        fc.setDialogTitle(resourceMap.getString("title.dialog_profile_save"));
+        fc.setFileFilter(new FileNameExtensionFilter("*." + PROFILE_FILE_EXT, PROFILE_FILE_EXT));
+        if (fc.showSaveDialog(getFrame()) != JFileChooser.APPROVE_OPTION)
+            return;
+        File file = fc.getSelectedFile();
+        // the load dialog lists the files with this extension only
+        if (!file.getName().toLowerCase().endsWith("." + PROFILE_FILE_EXT))
+            file = new File(file.getPath() + "." + PROFILE_FILE_EXT);
+        try {
+            FileUtil.saveProfile(file);
+            ErrorInfo.updateStatus(resourceMap.getString("status.profile_saved", file.getPath()));
+        } catch (Exception e) {
+            logger.error("Profile not saved: " + e);
+            showErrorMessage(resourceMap.getString("error.profile_save", e.getMessage()));
+        }
     }
+
+    static final String PROFILE_FILE_EXT = "xml";
 
     //----------------------------------------------------------------------------------------------
     // Monitoring

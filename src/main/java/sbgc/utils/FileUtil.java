@@ -1,21 +1,26 @@
 package sbgc.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
-import com.thoughtworks.xstream.converters.ConversionException;
-import com.thoughtworks.xstream.converters.MarshallingContext;
-import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
-import com.thoughtworks.xstream.converters.reflection.ReflectionConverter;
-import com.thoughtworks.xstream.io.HierarchicalStreamReader;
-import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
+import com.thoughtworks.xstream.io.xml.DomReader;
+import com.thoughtworks.xstream.io.xml.DomWriter;
 
 import sbgc.object.BackupData;
 import sbgc.object.BoardParams;
@@ -49,23 +54,24 @@ public class FileUtil {
 	/**
 	 * Writes the current parameters to the file: root element board-params with the attributes
 	 * firmware-ver (the connected controller's firmware version, 0 without one) and app-ver
-	 * (SimpleBGC_GUIApp.VERSION); its first child "profile" holds the current profile, then come
-	 * the fields of BoardParams.
+	 * (SimpleBGC_GUIApp.VERSION), the fields of BoardParams, then the current profile as the
+	 * element "profile".
 	 */
 	public static void saveProfile(File file) throws Exception {
 		BoardParams params = BoardParams.getCurParams();
 		params.onBeforeSaveFile();
-		ProfileFileConverter conv = new ProfileFileConverter();
-		conv.firmwareVer = connectedFirmwareVer();
-		conv.appVer = SimpleBGC_GUIApp.VERSION;
-		conv.profile = params.profiles[params.curProfile];
-		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		try {
-			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-			conv.xstream.toXML(params, out);
-		} finally {
-			out.close();
-		}
+		XStream xstream = profileXStream();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		xstream.marshal(params, new DomWriter(doc));
+		Element root = doc.getDocumentElement();
+		root.setAttribute("firmware-ver", Integer.toString(connectedFirmwareVer()));
+		root.setAttribute("app-ver", Integer.toString(SimpleBGC_GUIApp.VERSION));
+		xstream.marshal(params.profiles[params.curProfile], new DomWriter(root));
+
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.INDENT, "yes");
+		t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+		t.transform(new DOMSource(doc), new StreamResult(file));
 	}
 
 	/**
@@ -75,24 +81,37 @@ public class FileUtil {
 	 * gets the migrations.
 	 */
 	public static BoardParams loadProfile(File file) throws Exception {
-		ProfileFileConverter conv = new ProfileFileConverter();
-		BoardParams params = (BoardParams) conv.xstream.fromXML(file);
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+		Element profileElement = null;
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && n.getNodeName().equals("profile"))
+				profileElement = (Element) n;
+		}
+		if (profileElement == null)
+			throw new IOException("No profile in " + file);
+		root.removeChild(profileElement);
+		XStream xstream = profileXStream();
+		BoardProfile profile = (BoardProfile) xstream.unmarshal(new DomReader(profileElement));
+		BoardParams params = (BoardParams) xstream.unmarshal(new DomReader(root));
+		int firmwareVer = Integer.parseInt(root.getAttribute("firmware-ver"));
+		int appVer = Integer.parseInt(root.getAttribute("app-ver"));
+
 		BoardParams cur = BoardParams.getCurParams();
 		for (Field f : BoardParams.class.getFields()) {
 			if (!Modifier.isStatic(f.getModifiers()) && f.isAnnotationPresent(XStreamOmitField.class))
 				f.set(params, f.get(cur));
 		}
 		params.profiles = BoardParams.copyOf(cur.profiles);
-		conv.profile.profileName = params.profiles[params.curProfile].profileName;
-		params.profiles[params.curProfile] = conv.profile;
+		profile.profileName = params.profiles[params.curProfile].profileName;
+		params.profiles[params.curProfile] = profile;
 		params.loadedFrom = BoardParams.LoadedFrom.FILE;
 
-		params.onProfileFileLoaded(conv.firmwareVer, conv.appVer);
+		params.onProfileFileLoaded(firmwareVer, appVer);
 		int boardVer = connectedFirmwareVer();
-		if (conv.firmwareVer < boardVer)
-			params.onFirmwareVersionChange(conv.firmwareVer, boardVer);
-		if (conv.appVer < SimpleBGC_GUIApp.VERSION)
-			params.onAppVersionChange(conv.appVer);
+		if (firmwareVer < boardVer)
+			params.onFirmwareVersionChange(firmwareVer, boardVer);
+		if (appVer < SimpleBGC_GUIApp.VERSION)
+			params.onAppVersionChange(appVer);
 		BoardParams.setCurParams(params);
 		return params;
 	}
@@ -102,47 +121,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * Writes and reads the root of a profile file: the versions as attributes, the profile as the
-	 * first child, then BoardParams as XStream's reflection converter does.
+	 * Objects are made with their no-arg constructors, so a field a file lacks keeps its default.
 	 */
-	static class ProfileFileConverter extends ReflectionConverter {
-		final XStream xstream;
-		int firmwareVer;
-		int appVer;
-		BoardProfile profile;
-
-		ProfileFileConverter() {
-			this(new XStream(new PureJavaReflectionProvider()));
-		}
-
-		private ProfileFileConverter(XStream xstream) {
-			super(xstream.getMapper(), xstream.getReflectionProvider(), BoardParams.class);
-			this.xstream = xstream;
-			xstream.allowTypesByWildcard(new String[]{"sbgc.**"});
-			xstream.processAnnotations(new Class[]{BoardParams.class, BoardProfile.class});
-			xstream.registerConverter(this);
-		}
-
-		@Override
-		public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
-			writer.addAttribute("firmware-ver", Integer.toString(firmwareVer));
-			writer.addAttribute("app-ver", Integer.toString(appVer));
-			writer.startNode("profile");
-			context.convertAnother(profile);
-			writer.endNode();
-			super.marshal(source, writer, context);
-		}
-
-		@Override
-		public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-			firmwareVer = Integer.parseInt(reader.getAttribute("firmware-ver"));
-			appVer = Integer.parseInt(reader.getAttribute("app-ver"));
-			reader.moveDown();
-			if (!reader.getNodeName().equals("profile"))
-				throw new ConversionException("No profile in the file");
-			profile = (BoardProfile) context.convertAnother(null, BoardProfile.class);
-			reader.moveUp();
-			return super.unmarshal(reader, context);
-		}
+	static XStream profileXStream() {
+		XStream xstream = new XStream(new PureJavaReflectionProvider());
+		xstream.allowTypesByWildcard(new String[]{"sbgc.**"});
+		xstream.processAnnotations(new Class[]{BoardParams.class, BoardProfile.class});
+		xstream.alias("profile", BoardProfile.class);
+		return xstream;
 	}
 }
