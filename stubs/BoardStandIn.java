@@ -57,6 +57,16 @@ public class BoardStandIn {
     /** Counts the restarts; a client session older than the last one is dropped. */
     volatile int restarts = 0;
 
+    // Parameters: the blocks of each profile, zero-filled at start, and the adj. vars block
+    /** The reads, each with the size of its block (BoardParams' layouts); a write is its read + 1. */
+    static final int[] PARAM_IDS = {21, 33, 62, 104}, PARAM_SIZES = {133, 103, 166, 123};
+    public final byte[][][] paramBlocks = new byte[profileNames.length][PARAM_IDS.length][];
+    {
+        for (byte[][] blocks : paramBlocks)
+            for (int i = 0; i < PARAM_IDS.length; i++) blocks[i] = new byte[PARAM_SIZES[i]];
+    }
+    public final byte[] adjVars = new byte[128];
+
     /**
      * The controller's answer to one command, computed from the state: one case per command. The
      * payload is in `in`; what is put into `out` is sent back with the id `id`.
@@ -83,6 +93,43 @@ public class BoardStandIn {
                 s.send(114, out);
                 restart();
                 return;
+            case 21: case 33: case 62: case 104: // a parameter block: [profile], the block
+            case 22: case 34: case 63: case 105: { // writes one: [profile, block], confirmed
+                int i = 0;
+                while (PARAM_IDS[i] != id && PARAM_IDS[i] + 1 != id) i++;
+                boolean write = id != PARAM_IDS[i];
+                int profile = in.hasRemaining() ? in.get() & 0xFF : 255;
+                if (profile >= paramBlocks.length || (write && in.remaining() != PARAM_SIZES[i])) {
+                    out.put((byte) id).put((byte) 1);
+                    id = CMD_ERROR;
+                    break;
+                }
+                byte[] block = paramBlocks[profile][i];
+                // the main block ends with the current profile
+                if (write) {
+                    in.get(block);
+                    if (id == 22) curProfile = block[block.length - 1] & 0xFF;
+                    out.put((byte) id);
+                    id = 67;
+                } else {
+                    if (id == 21) block[block.length - 1] = (byte) curProfile;
+                    out.put((byte) profile).put(block);
+                }
+                break;
+            }
+            case 43: // adj. vars
+                out.put(adjVars);
+                break;
+            case 44: // writes the adj. vars, confirmed
+                if (in.remaining() != adjVars.length) {
+                    out.put((byte) id).put((byte) 1);
+                    id = CMD_ERROR;
+                    break;
+                }
+                in.get(adjVars);
+                out.put((byte) id);
+                id = 67;
+                break;
             default:
                 out.put((byte) id).put((byte) 1);
                 id = CMD_ERROR;

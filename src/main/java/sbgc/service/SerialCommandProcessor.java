@@ -3,10 +3,18 @@ package sbgc.service;
 import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 
+import java.io.IOException;
+import java.util.ArrayList;
+
 import org.apache.log4j.Logger;
 
+import sbgc.object.BoardInfo;
+import sbgc.object.BoardParams;
+import sbgc.object.ErrorInfo;
 import sbgc.service.upgrade.IProgressListener;
 import sbgc.utils.FileUtil;
+
+import simplebgc_gui.SimpleBGC_GUIApp;
 
 /**
  * Frames commands for the data port and assembles the received bytes into commands for
@@ -127,26 +135,108 @@ public class SerialCommandProcessor {
         System.arraycopy(rxBuf, n, rxBuf, 0, rxLen);
     }
 
-    public static void onReadParamsCmd(SerialCommand cmd) {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+    /**
+     * A parameter block from the controller: the profile byte, then the block for that profile.
+     */
+    public static void onReadParamsCmd(SerialCommand cmd) throws IOException {
+        int profile = cmd.readByte();
+        BoardParams.getCurParams().parse(cmd, profile, BoardInfo.getBoardInfo());
     }
 
+    /**
+     * Records the confirmed block while writeAllParams runs.
+     */
     public static void onWriteCmdConfirmation(int cmdId, SerialCommand cmd) {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        synchronized (confirmedBlocks) {
+            if (writing)
+                confirmedBlocks.add(cmdId);
+        }
     }
 
     /**
      * Reads every parameter block of the profile and the adj. vars; waits for each reply.
+     * onReadParamsCmd parses each block as it comes. Without the main block (21) this throws;
+     * without another the parameters are BOARD_INCOMPLETE.
      */
     public static void readAllParams(int profile) throws Exception {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        BoardParams params = BoardParams.getCurParams();
+        ArrayList<Integer> missing = new ArrayList<Integer>();
+        for (int id : PARAMS_READ_IDS) {
+            SerialCommand cmd = new SerialCommand(id);
+            cmd.writeByte(profile);
+            if (CommandResponseListener.sendCommandAndWaitResponse(cmd, id, PARAMS_REPLY_TIMEOUT) == null) {
+                if (id == PARAMS_READ_IDS[0]) {
+                    String msg = paramsText("error.params_not_read", id, profile + 1);
+                    ErrorInfo.updateStatus(msg);
+                    throw new IOException(msg);
+                }
+                missing.add(id);
+            }
+        }
+        SerialCommand adjVars = CommandResponseListener.sendCommandAndWaitResponse(
+                new SerialCommand(CMD_READ_ADJ_VARS), CMD_READ_ADJ_VARS, PARAMS_REPLY_TIMEOUT);
+        try {
+            if (adjVars == null)
+                throw new IOException("No reply");
+            params.parseAdjVarsReadCmd(adjVars);
+        } catch (IOException e) {
+            logger.warn("Adj. vars not read: " + e.toString());
+            missing.add(CMD_READ_ADJ_VARS);
+        }
+        if (missing.isEmpty()) {
+            params.loadedFrom = BoardParams.LoadedFrom.BOARD;
+            ErrorInfo.updateStatus(paramsText("status.params_read", profile + 1));
+        } else {
+            params.loadedFrom = BoardParams.LoadedFrom.BOARD_INCOMPLETE;
+            ErrorInfo.updateStatus(paramsText("status.params_read_incomplete", profile + 1, missing.toString()));
+        }
     }
 
     /**
      * Writes every parameter block of the profile and the adj. vars; waits for each confirmation.
+     * Throws when a block is refused or not confirmed.
      */
     public static void writeAllParams(int profile) throws Exception {
-        // TODO: filled by "Parameters: the parameter classes, read and write with the controller, profile files"
+        BoardParams params = BoardParams.getCurParams();
+        params.beforeApply();
+        ArrayList<SerialCommand> blocks = new ArrayList<SerialCommand>();
+        for (int id : PARAMS_WRITE_IDS)
+            blocks.add(params.formatWriteCommand(profile, id, BoardInfo.getBoardInfo()));
+        blocks.add(params.formatAdjVarsWriteCmd());
+
+        synchronized (confirmedBlocks) {
+            confirmedBlocks.clear();
+            writing = true;
+        }
+        try {
+            for (SerialCommand cmd : blocks) {
+                if (!CommandResponseListener.sendCommandAndWaitConfirm(cmd, PARAMS_REPLY_TIMEOUT)) {
+                    String msg = paramsText("error.params_not_written", cmd.id, profile + 1);
+                    ErrorInfo.updateStatus(msg);
+                    throw new IOException(msg);
+                }
+            }
+        } finally {
+            synchronized (confirmedBlocks) {
+                writing = false;
+            }
+        }
+        ErrorInfo.updateStatus(paramsText("status.params_written", profile + 1, confirmedBlocks.toString()));
+    }
+
+    static final int[] PARAMS_READ_IDS = {21, 33, 62, 104};
+    static final int[] PARAMS_WRITE_IDS = {22, 34, 63, 105};
+    static final int CMD_READ_ADJ_VARS = 43;
+    static final int PARAMS_REPLY_TIMEOUT = 3000;
+
+    /**
+     * The blocks the controller confirmed during the write in progress.
+     */
+    private static final ArrayList<Integer> confirmedBlocks = new ArrayList<Integer>();
+    private static boolean writing = false;
+
+    private static String paramsText(String key, Object... args) {
+        return SimpleBGC_GUIApp.getResourceMap().getString(key, args);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.thoughtworks.xstream.io.xml.DomReader;
 import com.thoughtworks.xstream.io.xml.DomWriter;
 
 import sbgc.object.BackupData;
+import sbgc.object.BoardInfo;
 import sbgc.object.BoardParams;
 import sbgc.object.BoardProfile;
 
@@ -116,8 +117,12 @@ public class FileUtil {
 		return params;
 	}
 
+	/**
+	 * 0 when no controller is connected.
+	 */
 	static int connectedFirmwareVer() {
-		return 0;
+		BoardInfo info = BoardInfo.getBoardInfo();
+		return info != null ? info.firmwareVer : 0;
 	}
 
 	/**

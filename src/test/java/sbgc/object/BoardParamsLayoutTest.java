@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -19,9 +21,9 @@ public class BoardParamsLayoutTest {
         BoardParams p = new BoardParams();
         BoardProfile f = p.profiles[prof];
         // main layout
-        f.P_f[0] = 30;
-        f.I_f[1] = 7;
-        f.D_f[2] = 200;
+        f.P_f[0] = gain(30);
+        f.I_f[1] = gain(7);
+        f.D_f[2] = gain(200);
         f.power[1] = 120;
         p.invert[2] = true;
         f.angleAccLimit3 = new int[]{9, 8, 7};
@@ -48,7 +50,7 @@ public class BoardParamsLayoutTest {
         p.magDeclination = -12;
         // 62/63
         p.mavlink_flags[1] = 0x1234;
-        f.setPIDGainCompressed(1, 77);
+        f.PIDGain_f[1] = gain(77);
         p.startup_action_thr[7] = -100;
         p.step_signal_cfg[5].flags = 3;
         p.rc_input_calib[4].min = -500;
@@ -71,6 +73,19 @@ public class BoardParamsLayoutTest {
         p.adj_vars_trigger[9].action[4] = 200;
         p.adj_vars_analog[14].max = 255;
         return p;
+    }
+
+    /** A gain as the layouts carry it: a step of the log scale with the extended PID range. */
+    static float gain(int v) {
+        return BoardInfo.hasExtPIDRange() ? BoardParams.EXT_PID_LOG_SCALE.from_log(v) : v;
+    }
+
+    /** Makes the board info of a controller with these versions and features current. */
+    public static void board(int firmwareVer, long features) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 36).putShort((short) firmwareVer).put((byte) 0).putShort((short) features).put((byte) 0)
+                .putInt(0).putShort((short) (features >> 16)).put(new byte[3]).putShort((short) firmwareVer);
+        BoardInfo.parse(new SerialCommand(86, b.array()));
     }
 
     /** The reply a controller gives to a read: the written block without the profile byte. */

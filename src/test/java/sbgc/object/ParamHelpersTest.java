@@ -1,8 +1,12 @@
 package sbgc.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -65,5 +69,38 @@ public class ParamHelpersTest {
         assertEquals(BoardParams.PORT_FUNC_EXT_IMU, p.getPortFunction(4));
         assertEquals(BoardParams.PORT_FUNC_SERIAL_API, p.getPortFunction(1));
         assertNull(p.getPortFunction(5));
+    }
+
+    /** Job 26: ports with Serial API list their serial links in place of the plain entry. */
+    @Test
+    public void localSerialPortInfo() {
+        BoardParams p = new BoardParams();
+        SerialLinkCfg links = new SerialLinkCfg();
+        links.routes = new int[][]{{2, 1, 1, 0}};
+        assertEquals(Arrays.asList("device 1 port 0 <-> device 2 port 1", "RC_SERIAL - disabled",
+                "UART2 - disabled", "UART3 - disabled"), p.getLocalSerialPortInfo(links));
+        assertEquals("UART1 - Serial API", p.getLocalSerialPortInfo(null).get(0));
+    }
+
+    /** Job 27: encoder types and list options by firmware and board features. */
+    @Test
+    public void availableByFirmwareAndFeatures() throws Exception {
+        BoardParamsLayoutTest.board(2680, 4);
+        assertTrue(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_TLE5012B_SPI));
+        assertFalse(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_TLE5012B_PWM));
+        assertTrue(new ListOption("a", 2680, 4).available());
+        assertFalse(new ListOption("b", 2681).available());
+        assertFalse(new ListOption("c", 0, 32768).available());
+        BoardParamsLayoutTest.board(2730, 4);
+        assertFalse(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_ICMU));
+        BoardParamsLayoutTest.board(2730, 4 | 32768);
+        assertTrue(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_ICMU));
+        // a yaw encoder alone: a list, and below 2588 the analog type only
+        BoardParamsLayoutTest.board(2600, BoardInfo.BOARD_FEATURE_YAW_ENCODER);
+        assertTrue(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_AS5600_I2C));
+        assertFalse(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_RLS_ORBIS_PWM_549));
+        BoardParamsLayoutTest.board(2587, BoardInfo.BOARD_FEATURE_YAW_ENCODER);
+        assertFalse(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_AS5600_I2C));
+        assertTrue(BoardParams.is_encoder_supported_by_main_ctrl(BoardParams.ENC_TYPE_ANALOG));
     }
 }

@@ -36,8 +36,9 @@ public class ProfileFileTest {
         BoardParams saved = BoardParamsLayoutTest.changed(0);
         saved.CAN_device_id_map = new java.util.LinkedHashMap<String, CANDeviceScanInfo>();
         saved.CAN_device_id_map.put("drv1", new CANDeviceScanInfo(17));
+        BoardParamsLayoutTest.board(2730, 0);
         File file = save(saved);
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<board-params app-ver=\"2732\" firmware-ver=\"0\">"));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<board-params app-ver=\"2732\" firmware-ver=\"2730\">"));
 
         BoardParams loaded = FileUtil.loadProfile(file);
         assertSame(loaded, BoardParams.getCurParams());
@@ -46,7 +47,8 @@ public class ProfileFileTest {
     }
 
     @Test
-    public void fileOfAnOlderProgramIsMigrated() throws Exception {
+    public void fileOfOlderProgramAndFirmwareIsMigrated() throws Exception {
+        BoardParamsLayoutTest.board(2700, 0);
         BoardParams saved = new BoardParams();
         saved.curProfile = 2;
         saved.encoder_limit_min[0] = -20;
@@ -56,9 +58,11 @@ public class ProfileFileTest {
         Files.write(file.toPath(), xml.replace("app-ver=\"2732\"", "app-ver=\"2600\"").getBytes("UTF-8"));
 
         BoardParams.getCurParams().curProfile = 2;
+        BoardParamsLayoutTest.board(2730, 0);
         BoardParams loaded = FileUtil.loadProfile(file);
         // the file's profile is in place of the current one when the migrations run
         assertArrayEquals(new int[]{14, 16, 18}, loaded.poles);
         assertEquals(-60, loaded.frame_cam_angle_min[0]);
+        assertEquals(BoardParams.FLAG3_TRIPOD_MODE_GYRO_ONLINE_CALIB, loaded.general_flags3);
     }
 }
