@@ -47,13 +47,11 @@ public class CanDrvSoftParams {
     }
 
     /**
-     * Files of older programs may keep fewer extra config slots, or none; the missing slots are
-     * added empty.
+     * A file of another program version may keep fewer extra config slots; the missing ones are
+     * added empty. (A file without them keeps the constructor's empty slots.)
      */
     public void onAppVersionChange(int oldVer) {
-        if (extra_cfg == null)
-            extra_cfg = new byte[EXTRA_CFG_SLOT_NUM][];
-        else if (extra_cfg.length < EXTRA_CFG_SLOT_NUM)
+        if (extra_cfg.length < EXTRA_CFG_SLOT_NUM)
             extra_cfg = Arrays.copyOf(extra_cfg, EXTRA_CFG_SLOT_NUM);
     }
 

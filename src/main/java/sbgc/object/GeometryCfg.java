@@ -1,8 +1,8 @@
 package sbgc.object;
 
 /**
- * The gimbal's geometry settings. No layout of this program carries them, and the parameters hold
- * no value of them yet, so every instance equals every other.
+ * The gimbal's geometry settings. No layout or part of this program sets a value of them, so it
+ * holds none, and every instance equals every other.
  */
 public class GeometryCfg implements Cloneable {
     public GeometryCfg() {

@@ -54,7 +54,7 @@ public class FileUtil {
 	//----------------------------------------------------------------------------------------------
 	/**
 	 * Writes the current parameters to the file: root element board-params with the attributes
-	 * firmware-ver (the connected controller's firmware version, 0 without one) and app-ver
+	 * firmware-ver (the connected controller's firmware version, 0 before any answered) and app-ver
 	 * (SimpleBGC_GUIApp.VERSION), the fields of BoardParams, then the current profile as the
 	 * element "profile".
 	 */
@@ -118,7 +118,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * 0 when no controller is connected.
+	 * The firmware version of the controller last connected; 0 before any answered.
 	 */
 	static int connectedFirmwareVer() {
 		BoardInfo info = BoardInfo.getBoardInfo();
