@@ -1,6 +1,7 @@
 package simplebgc_gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,12 +28,16 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 
+import sbgc.object.DebugVars;
+import sbgc.service.SerialCommand;
+import sbgc.service.SerialCommandProcessor;
 import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
 import sbgc.ui.MavlinkPanel;
 import sbgc.service.upgrade.IProgressListener;
 import sbgc.ui.StabilizationSettingsPanel;
+import sbgc.ui.TabbedPanelBase;
 
 /**
  * The application's main frame: menus, the connection bar, the tabs, the monitoring panel and the
@@ -282,7 +287,11 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     // Tabs
     //----------------------------------------------------------------------------------------------
     void initTabs() {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+        panelStabilizationSettings = new StabilizationSettingsPanel(this);
+        panelAdjVars = new AdjVarsPanel(this);
+        panelMavlink = new MavlinkPanel(this);
+        panelDebug = new DebugPanel(this);
+        updateTabs();
     }
 
     /**
@@ -290,24 +299,70 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
      * connection state.
      */
     void updateTabs() {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+        final Component selected = tabbedPane.getSelectedComponent();
+        final TabbedPanelBase[] tabs = {panelStabilizationSettings, panelAdjVars, panelMavlink, panelDebug};
+        int index = 0;
+        for (TabbedPanelBase tab : tabs) {
+            if (tab.hasVisibleGroups()) {
+                if (tabbedPane.indexOfComponent(tab) < 0)
+                    tabbedPane.insertTab(tab.getTitle(), null, tab, null, index);
+                tab.showGroups();
+                tab.revalidate();
+                tab.repaint();
+                index++;
+            } else if (tabbedPane.indexOfComponent(tab) >= 0) {
+                tabbedPane.remove(tab);
+            }
+            tab.onConnected(isConnected());
+        }
+        if (selected != null && tabbedPane.indexOfComponent(selected) >= 0)
+            tabbedPane.setSelectedComponent(selected);
+        // a change of the view level or the connection asks the once-only data again
+        tabDataRequestedFor = null;
     }
+
+    /**
+     * The tab selected when its once-only data (92 for the stabilization tab) was asked.
+     */
+    private Component tabDataRequestedFor = null;
 
     /**
      * Asks the controller for the data that the selected tab shows; called by the monitoring timer
      * while connected.
      */
     void requestTabData() {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+        final Component tab = tabbedPane.getSelectedComponent();
+        if (tab != tabDataRequestedFor) {
+            tabDataRequestedFor = tab;
+            if (tab == panelStabilizationSettings)
+                sendTabRequest(92);
+        }
+        if (tab == panelAdjVars) {
+            sendTabRequest(46);
+        } else if (tab == panelMavlink) {
+            sendTabRequest(250);
+            sendTabRequest(106);
+        } else if (tab == panelDebug) {
+            sendTabRequest(DebugVars.isInfoKnown() ? 254 : 253);
+        }
+    }
+
+    private void sendTabRequest(int id) {
+        try {
+            SerialCommandProcessor.sendCommand(new SerialCommand(id));
+        } catch (Exception e) {
+            if (isConnected())
+                logger.warn("Failed to request " + id + ": " + e);
+        }
     }
 
     void setViewLevel(int level) {
         GroupView.setViewLevel(level);
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+        updateTabs();
     }
 
     public void debugMessage(String msg) {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
+        panelDebug.addLog(msg);
     }
 
     //----------------------------------------------------------------------------------------------

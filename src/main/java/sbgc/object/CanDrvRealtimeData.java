@@ -1,9 +1,21 @@
 package sbgc.object;
 
+import java.io.IOException;
+
 import sbgc.service.SerialCommand;
 
+/**
+ * Realtime data of a CAN motor driver, written to the debug log.
+ */
 public class CanDrvRealtimeData {
-    public static void parse(SerialCommand cmd) {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
-    }
+	// CMD 101, 5 bytes: driver id u8 (1..7), motor current s16 (mA), temperature s8 (degrees C),
+	// error bits u8
+	public static void parse(SerialCommand cmd) throws IOException {
+		final int id = cmd.readByte();
+		final int current = cmd.readWord();
+		final int temperature = cmd.readByteSigned();
+		final int errors = cmd.readByte();
+		DebugVars.log("CAN driver " + id + ": current " + current + " mA, temperature " + temperature
+				+ " C, errors " + errors);
+	}
 }

@@ -1,9 +1,18 @@
 package sbgc.script_parser.manager;
 
+import java.io.IOException;
+
+import sbgc.object.ErrorInfo;
 import sbgc.service.SerialCommand;
 
+/**
+ * Reports the running script's progress on the status line.
+ */
 public class ScriptParser {
-    public static void parseCmdScriptDebug(SerialCommand cmd) {
-        // TODO: filled by "Tabs, view levels and the controller's data shown in them"
-    }
+	// CMD 58: the counter of the script command being run u16, error code u8 (0: none)
+	public static void parseCmdScriptDebug(SerialCommand cmd) throws IOException {
+		final int counter = cmd.readWordUnsigned();
+		final int error = cmd.readByte();
+		ErrorInfo.updateStatus("Script: command " + counter + ", error " + error);
+	}
 }
