@@ -57,6 +57,77 @@ public class BoardStandIn {
     /** Counts the restarts; a client session older than the last one is dropped. */
     volatile int restarts = 0;
 
+    //----------------------------------------------------------------------------------------------
+    // What the program's tabs show: 46, 250, 106, 253, 254, 92
+    //----------------------------------------------------------------------------------------------
+    final long tabsStart = System.currentTimeMillis();
+    /** The action each fifth of the RC signal's range (-500..500) triggers. */
+    public int[] triggerActions = {0, 11, 12, 13, 14};
+    /** The analog variable goes from analogMin to analogMax over the RC signal's range. */
+    public float analogMin = 0, analogMax = 2;
+    /** The lookup-table variable's value in each fifth of the RC signal's range. */
+    public float[] lut = {0, 0.25f, 0.5f, 0.75f, 1};
+    /** MavLink data state bits (0x01 AHRS OK, 0x04 GPS OK, 0x10 RC OK, 0x40 control OK); periods in ms */
+    public int mavlinkDataState = 0x11, ahrsPeriod = 20, posPeriod = 255;
+    /** External IMU: bit 0 connected, bit 1 data valid; a packet every extImuPeriod ms. */
+    public int extImuState = 3, extImuPeriod = 10, extImuErrors = 0;
+    /** Debug variables and their types: 1 u8, 2 s8, 3 u16, 4 s16, 5 u32, 6 s32, 7 float. */
+    public String[] debugVarNames = {"uptime_ms", "cycle_us", "temp_c", "load"};
+    public int[] debugVarTypes = {5, 3, 2, 7};
+    public int cycleTimeUs = 800, temperature = 35;
+    /** Cogging calibration per axis: 0 not calibrated, 1 calibrated, 2 calibrating; its points. */
+    public int[] coggingState = {1, 1, 0};
+    public int[] coggingPoints = {512, 512, 0};
+
+    /**
+     * Puts the reply to a request of the tabs, from the state above and the time since the start:
+     * the RC signal swings with a period of 4 s, the roll of the external IMU with 2 s.
+     */
+    void putTabData(int id, ByteBuffer out) {
+        long t = System.currentTimeMillis() - tabsStart;
+        switch (id) {
+            case 46: // trigger signal s16, its action u8; analog signal s16, value float; LUT signal s16, value float
+                int signal = (int) Math.round(500 * Math.sin(2 * Math.PI * t / 4000.0));
+                int fifth = Math.min(4, (signal + 500) * 5 / 1000);
+                out.putShort((short) signal).put((byte) triggerActions[fifth]).putShort((short) signal)
+                        .putFloat(analogMin + (signal + 500) / 1000f * (analogMax - analogMin))
+                        .putShort((short) signal).putFloat(lut[fifth]);
+                break;
+            case 250: // data state u8, AHRS period u8, position period u8, 4 reserved; for 2 channels:
+                      // received u32, dropped u16, parse errors u16, RX overflow u16, TX overflow u16
+                out.put((byte) mavlinkDataState).put((byte) ahrsPeriod).put((byte) posPeriod).put(new byte[4]);
+                out.putInt((int) (t / ahrsPeriod)).put(new byte[8]);
+                out.putInt((int) (t / posPeriod)).put(new byte[8]);
+                break;
+            case 106: // state u8, packets received u32, parse errors u16, ROLL, PITCH, YAW s16 (16384 a turn)
+                out.put((byte) extImuState).putInt((int) (t / extImuPeriod)).putShort((short) extImuErrors)
+                        .putShort((short) Math.round(455 * Math.sin(2 * Math.PI * t / 2000.0)))
+                        .putShort((short) 0).putShort((short) 0);
+                break;
+            case 253: // count u8; each: name length u8, name, type u8, 2 reserved
+                out.put((byte) debugVarNames.length);
+                for (int i = 0; i < debugVarNames.length; i++) {
+                    byte[] name = debugVarNames[i].getBytes(StandardCharsets.US_ASCII);
+                    out.put((byte) name.length).put(name).put((byte) debugVarTypes[i]).put(new byte[2]);
+                }
+                break;
+            case 254: // each variable's value in the size of its type
+                double[] values = {t, cycleTimeUs, temperature, cycleTimeUs / 1000.0}; // as debugVarNames
+                for (int i = 0; i < debugVarTypes.length; i++) {
+                    int type = debugVarTypes[i];
+                    if (type == 7) out.putFloat((float) values[i]);
+                    else if (type >= 5) out.putInt((int) values[i]);
+                    else if (type >= 3) out.putShort((short) values[i]);
+                    else out.put((byte) values[i]);
+                }
+                break;
+            case 92: // each axis: state u8, points u16
+                for (int axis = 0; axis < 3; axis++)
+                    out.put((byte) coggingState[axis]).putShort((short) coggingPoints[axis]);
+                break;
+        }
+    }
+
     /**
      * The controller's answer to one command, computed from the state: one case per command. The
      * payload is in `in`; what is put into `out` is sent back with the id `id`.
@@ -83,6 +154,9 @@ public class BoardStandIn {
                 s.send(114, out);
                 restart();
                 return;
+            case 46: case 92: case 106: case 250: case 253: case 254: // the tabs' data
+                putTabData(id, out);
+                break;
             default:
                 out.put((byte) id).put((byte) 1);
                 id = CMD_ERROR;

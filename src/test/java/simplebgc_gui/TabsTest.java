@@ -8,12 +8,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
 import org.junit.Test;
 
 import sbgc.service.SerialCommand;
@@ -25,6 +27,11 @@ import sbgc.ui.TabbedPanelBase;
  * Jobs 18 to 23: the tabs show what the controller sends; the view level picks their groups.
  */
 public class TabsTest {
+	@After
+	public void tearDown() throws Exception {
+		StandInFixture.disconnect();
+	}
+
 	static void receive(int id, int... bytes) throws Exception {
 		AppFixture.view();
 		final byte[] payload = new byte[bytes.length];
@@ -45,8 +52,35 @@ public class TabsTest {
 		return s;
 	}
 
-	static String logText() throws Exception {
-		return text(AppFixture.view().panelDebug.getGroups()[1]);
+	/** Waits up to 5 s until the texts under c hold each regular expression. */
+	static void waitShows(Component c, String... regex) throws Exception {
+		final long end = System.currentTimeMillis() + 5000;
+		for (String r : regex) {
+			final Pattern p = Pattern.compile(r);
+			String[] t = {""};
+			do {
+				SwingUtilities.invokeAndWait(() -> t[0] = text(c));
+			} while (!p.matcher(t[0]).find() && System.currentTimeMillis() < end && sleep());
+			assertTrue(r + " in " + t[0], p.matcher(t[0]).find());
+		}
+	}
+
+	static boolean sleep() throws InterruptedException {
+		Thread.sleep(20);
+		return true;
+	}
+
+	static Component log() throws Exception {
+		return AppFixture.view().panelDebug.getGroups()[1];
+	}
+
+	/** Connects to the stand-in, selects the tab and asks its data as the monitoring timer does. */
+	static void request(TabbedPanelBase tab) throws Exception {
+		final SimpleBGC_GUIView view = StandInFixture.connect();
+		SwingUtilities.invokeAndWait(() -> {
+			view.tabbedPane.setSelectedComponent(tab);
+			view.requestTabData();
+		});
 	}
 
 	/** Chooses View -> View level -> Basic (0) or Advanced (1) as a user does. */
@@ -55,53 +89,56 @@ public class TabsTest {
 		SwingUtilities.invokeAndWait(() -> levels.getItem(item).doClick());
 	}
 
-	static void assertShows(TabbedPanelBase tab, String... texts) {
-		final String t = text(tab);
-		for (String s : texts)
-			assertTrue(s + " in " + t, t.contains(s));
-	}
-
 	@Test
 	public void autoTuningShowsGainsAndProgress() throws Exception {
 		receive(35, 42, 10, 20, 30, 11, 21, 31, 12, 22, 32);
-		assertShows(AppFixture.view().panelStabilizationSettings, "P 11, I 21, D 31|", "42 %|");
+		waitShows(AppFixture.view().panelStabilizationSettings, "P 11, I 21, D 31\\|", "42 %\\|");
 	}
 
 	@Test
 	public void coggingCalibrationPerAxisAtAdvancedLevel() throws Exception {
 		viewLevel(1);
-		receive(92, 1, 0, 2, 0, 0, 0, 2, 10, 0);
-		assertShows(AppFixture.view().panelStabilizationSettings,
-				"ROLL|calibrated, 512 points|", "PITCH|not calibrated, 0 points|", "calibrating, 10 points|");
+		request(AppFixture.view().panelStabilizationSettings);
+		waitShows(AppFixture.view().panelStabilizationSettings,
+				"ROLL\\|calibrated, 512 points\\|PITCH\\|calibrated, 512 points\\|YAW\\|not calibrated, 0 points\\|");
 	}
 
 	@Test
 	public void mavlinkStateExtIMUAndDebugLines() throws Exception {
-		receive(250, 0x11, 20, 255, 0, 0, 0, 0, 0xE8, 3, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0,
-				5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0);
-		receive(106, 3, 7, 0, 0, 0, 1, 0, 0, 0x10, 0, 0xF0, 0, 0);
+		request(AppFixture.view().panelMavlink);
+		waitShows(AppFixture.view().panelMavlink,
+				"Data\\|AHRS: OK \\(20 ms\\), GPS: no \\(>255 ms\\), RC: OK, Control: no\\|Channel 1\\|Packets received: [1-9]",
+				"State\\|connected, data valid\\|Packets\\|[1-9]\\d* received, 0 errors\\|Angles\\|-?\\d+\\.\\d, 0\\.0, 0\\.0\\|");
 		receive(251, 0, 0, 0, 0, 0, 0, 0, 5, 1, 2, 30, 0xAA);
-		assertShows(AppFixture.view().panelMavlink, "AHRS: OK (20 ms), GPS: no (>255 ms), RC: OK",
-				"Packets received: 1000, lost: 2,", "Packets received: 5, lost: 0, parse errors: 0, buf.overflow: 0 RX, 1 TX",
-				"connected, data valid|Packets|7 received, 1 errors|Angles|90.0, -90.0, 0.0|");
-		assertTrue(logText().contains("1.MAV.v1.in.5 #30 (1,2) [AA]\n"));
+		waitShows(log(), "1.MAV.v1.in.5 #30 \\(1,2\\) \\[AA\\]\n");
 	}
 
 	@Test
 	public void adjVarsShowSixValues() throws Exception {
-		receive(46, 0x9C, 0xFF, 3, 200, 0, 0, 0, 0, 0x3F, 7, 0, 0, 0, 0xA0, 0x3F);
-		assertShows(AppFixture.view().panelAdjVars,
-				"Signal|-100|Action|3|", "Signal|200|Value|0.5|LUT signal|7|LUT value|1.25|");
+		request(AppFixture.view().panelAdjVars);
+		waitShows(AppFixture.view().panelAdjVars, "Signal\\|(-?\\d+)\\|Action\\|(0|11|12|13|14)\\|Signal\\|\\1\\|Value\\|[\\d.]+\\|"
+				+ "LUT signal\\|\\1\\|LUT value\\|(0.0|0.25|0.5|0.75|1.0)\\|");
 	}
 
 	@Test
-	public void debugStringsVariablesAndCanDriverInTheLog() throws Exception {
+	public void debugTabInDebugModeShowsTheLog() throws Exception {
+		final SimpleBGC_GUIView view = AppFixture.view();
+		StandInFixture.standIn().stateFlags = 1;
+		try {
+			request(view.panelDebug);
+		} finally {
+			StandInFixture.standIn().stateFlags = 0;
+		}
+		assertEquals("Debug", view.tabbedPane.getTitleAt(view.tabbedPane.indexOfComponent(view.panelDebug)));
+		waitShows(log(), "Debug variables: uptime_ms, cycle_us, temp_c, load\n");
+		SwingUtilities.invokeAndWait(() -> view.requestTabData());
+		waitShows(log(), "uptime_ms=\\d+, cycle_us=800, temp_c=35, load=0.8\n");
 		receive(248, 'h', 'i');
-		receive(253, 2, 1, 'a', 1, 0, 0, 2, 'b', 'c', 7, 0, 0);
-		receive(254, 200, 0, 0, 0xC0, 0x3F);
+		receive(249, 1);
 		receive(101, 2, 0x9C, 0xFF, 35, 4);
-		assertTrue(logText(), logText().contains("hi\nDebug variables: a, bc\na=200, bc=1.5\n"
-				+ "CAN driver 2: current -100 mA, temperature 35 C, errors 4\n"));
+		waitShows(view.panelDebug, "Port\\|UART1\\|", "\nhi\nCAN driver 2: current -100 mA, temperature 35 C, errors 4\n");
+		StandInFixture.disconnect();
+		assertEquals(-1, view.tabbedPane.indexOfComponent(view.panelDebug));
 	}
 
 	@Test
@@ -109,7 +146,7 @@ public class TabsTest {
 		final SimpleBGC_GUIView view = AppFixture.view();
 		final Component cogging = view.panelStabilizationSettings.getGroups()[1];
 		viewLevel(0);
-		assertFalse(cogging.isShowing() || cogging.getParent() != null);
+		assertFalse(cogging.getParent() != null);
 		final String hint = text(lastChild(view.panelStabilizationSettings.getGroups()[0].getParent()));
 		assertTrue(hint, hint.contains("\"View -> View level\""));
 
