@@ -1,12 +1,15 @@
 package simplebgc_gui;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -20,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.Timer;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.log4j.Logger;
@@ -27,10 +31,15 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 
+import sbgc.object.RealtimeData;
+import sbgc.service.SerialCommand;
+import sbgc.service.SerialCommandProcessor;
 import sbgc.ui.AdjVarsPanel;
 import sbgc.ui.DebugPanel;
 import sbgc.ui.GroupView;
 import sbgc.ui.MavlinkPanel;
+import sbgc.ui.RCDataPanel;
+import sbgc.ui.SensorBarPanel;
 import sbgc.service.upgrade.IProgressListener;
 import sbgc.ui.StabilizationSettingsPanel;
 
@@ -262,20 +271,107 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     //----------------------------------------------------------------------------------------------
     // Monitoring
     //----------------------------------------------------------------------------------------------
+    /**
+     * Asks the realtime data and the selected tab's data this often while connected.
+     */
+    static final int MONITORING_PERIOD_MS = 200;
+
+    final JLabel[] angleLabels = new JLabel[3];
+    SensorBarPanel accBars;
+    SensorBarPanel gyroBars;
+    final RCDataPanel[] rcBars = new RCDataPanel[RealtimeData.RC_DATA_NAMES.length];
+    final JLabel batteryLabel = new JLabel(" ");
+    final JLabel cycleTimeLabel = new JLabel(" ");
+    Timer monitoringTimer;
+
     void initMonitoring() {
-        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+        // Kept at the top of the panel at their preferred heights.
+        final JPanel content = new JPanel();
+        content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
+        monitoringPanel.setLayout(new BorderLayout());
+        monitoringPanel.add(content, BorderLayout.NORTH);
+
+        final JPanel angles = new JPanel(new GridLayout(0, 2, 10, 2));
+        final String[] axes = {"monitoring.roll", "monitoring.pitch", "monitoring.yaw"};
+        for (int i = 0; i < 3; i++) {
+            angleLabels[i] = new JLabel(" ");
+            angles.add(new JLabel(resourceMap.getString(axes[i])));
+            angles.add(angleLabels[i]);
+        }
+        content.add(angles);
+
+        // Acc: 512 units are 1 g; gyro: 16384 units are about 1000 deg/s (GYRO_DEG_S_SCALE).
+        accBars = new SensorBarPanel(-512, 512, "-1g", "1g", true, true);
+        gyroBars = new SensorBarPanel(-16384, 16384, "-1k", "1k", true, true);
+        final JPanel sensors = new JPanel(new GridLayout(1, 2, 4, 0));
+        accBars.setBorder(BorderFactory.createTitledBorder(resourceMap.getString("monitoring.acc")));
+        gyroBars.setBorder(BorderFactory.createTitledBorder(resourceMap.getString("monitoring.gyro")));
+        accBars.setPreferredSize(new Dimension(120, 140));
+        gyroBars.setPreferredSize(new Dimension(120, 140));
+        sensors.add(accBars);
+        sensors.add(gyroBars);
+        content.add(sensors);
+
+        final JPanel rc = new JPanel(new GridLayout(0, 1, 0, 2));
+        for (int i = 0; i < rcBars.length; i++) {
+            rcBars[i] = new RCDataPanel(RealtimeData.RC_DATA_NAMES[i], "%.0f",
+                    RealtimeData.RC_MIN_VAL, RealtimeData.RC_MAX_VAL, false);
+            rcBars[i].setPreferredSize(new Dimension(240, 18));
+            rc.add(rcBars[i]);
+        }
+        content.add(rc);
+
+        final JPanel power = new JPanel(new GridLayout(0, 2, 10, 2));
+        power.add(new JLabel(resourceMap.getString("monitoring.battery")));
+        power.add(batteryLabel);
+        power.add(new JLabel(resourceMap.getString("monitoring.cycleTime")));
+        power.add(cycleTimeLabel);
+        content.add(power);
+
+        getFrame().setPreferredSize(new Dimension(1000, 700));
+
+        monitoringTimer = new Timer(MONITORING_PERIOD_MS, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (isConnected()) {
+                    try {
+                        SerialCommandProcessor.sendCommand(new SerialCommand(25));
+                        requestTabData();
+                    } catch (Exception ex) {
+                        logger.warn("Failed to request realtime data: " + ex);
+                    }
+                }
+            }
+        });
+        monitoringTimer.start();
     }
 
     public void setStatusText(String text) {
-        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+        statusLabel.setText(text != null ? text : " ");
     }
 
     public void setErrorText(String text) {
-        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+        errorLabel.setText(text != null ? text : " ");
     }
 
+    /**
+     * Shows the last realtime data in the monitoring panel.
+     */
     public void updateRealtimeData() {
-        // TODO: filled by "Realtime monitoring, status and errors, controller reset"
+        final RealtimeData d = RealtimeData.getRealtimeData();
+        // The parser fills this record again two replies later.
+        synchronized (d) {
+            for (int i = 0; i < 3; i++)
+                angleLabels[i].setText(String.format("%.2f\u00B0", d.angle[i]));
+            accBars.drawBars(d.acc.clone());
+            gyroBars.drawBars(d.gyro.clone());
+            for (int i = 0; i < rcBars.length; i++)
+                rcBars[i].setData(d.rcData[i] != RealtimeData.RC_DATA_UNDEF
+                        ? Integer.valueOf(d.rcData[i]) : (Integer) null);
+            // The battery voltage comes in 0.01 V, the cycle time in microseconds.
+            batteryLabel.setText(String.format("%.2f V", d.bat_val / 100.0f));
+            cycleTimeLabel.setText(d.cycleTime + " \u00B5s");
+        }
     }
 
     //----------------------------------------------------------------------------------------------
