@@ -83,11 +83,67 @@ public class BoardStandIn {
                 s.send(114, out);
                 restart();
                 return;
+            case 23: // realtime data, shorter layouts
+            case 68:
+            case 25:
+                putRealtimeData(out, id);
+                break;
             default:
                 out.put((byte) id).put((byte) 1);
                 id = CMD_ERROR;
         }
         s.send(id, out);
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Realtime data (23, 25, 68): the gimbal sways on its clock
+    //----------------------------------------------------------------------------------------------
+    final long startMs = System.currentTimeMillis();
+    /** error bits of the realtime data, and their extended info */
+    public int errorCode = 0, subError = 0;
+    /** battery voltage when charged, 0.01 V; it drops 0.01 V every 10 s, down by 0.5 V at most */
+    public int batteryFull = 1260;
+    /** main loop time, microseconds */
+    public int cycleTimeUs = 800;
+    public int extSensErr = 0;
+    static final double ANGLE14 = 16384 / 360.0, GYRO_UNITS = 1 / 0.06103702, ACC_1G = 512;
+
+    /**
+     * The layout the program's RealtimeData.parse reads: 25 in full; 23 without the block of 25;
+     * 68 also without the frame IMU angles and the IMU number.
+     */
+    void putRealtimeData(ByteBuffer out, int id) {
+        double t = (System.currentTimeMillis() - startMs) / 1000.0;
+        double[] deg = {10 * Math.sin(t), 20 * Math.sin(t / 2), ((t * 15) % 360) - 180};
+        double[] rate = {10 * Math.cos(t), 10 * Math.cos(t / 2), 15}; // deg/s
+        double r = Math.toRadians(deg[0]), p = Math.toRadians(deg[1]);
+        double[] acc = {-Math.sin(p) * ACC_1G, Math.sin(r) * Math.cos(p) * ACC_1G, Math.cos(r) * Math.cos(p) * ACC_1G};
+        for (int i = 0; i < 3; i++)
+            out.putShort((short) acc[i]).putShort((short) (rate[i] * GYRO_UNITS));
+        out.putShort((short) 0).putShort((short) errorCode).put((byte) subError).put(new byte[3]);
+        // RC roll, pitch, yaw, cmd on -500..500; no external flight controller (-8500: undefined)
+        int[] rc = {(int) (400 * Math.sin(t / 3)), (int) (300 * Math.cos(t / 4)), (int) (500 * Math.sin(t / 5)), -500, -8500, -8500};
+        for (int v : rc) out.putShort((short) v);
+        putAngles(out, deg);
+        if (id == 23 || id == 25) putAngles(out, new double[] {0, 0, deg[2]}); // frame IMU
+        putAngles(out, new double[3]); // RC angle setpoints
+        out.putShort((short) cycleTimeUs).putShort((short) 0).put((byte) 0);
+        out.putShort((short) (batteryFull - Math.min(50, (int) (t / 10))));
+        out.put((byte) 1); // powered
+        if (id == 23 || id == 25) out.put((byte) 1); // main IMU
+        out.put((byte) curProfile).put(new byte[] {100, 100, 80}); // motor power
+        if (id != 25) return;
+        putAngles(out, deg); // frame to camera
+        out.put((byte) 0).put(new byte[6]).putShort((short) 350).put(new byte[6]); // progress, balance, mA, mag
+        out.put((byte) 35).put((byte) 30).put(new byte[2]); // IMU temperatures, IMU errors
+        for (int i = 0; i < 3; i++) out.putShort((short) (rate[i] * 10)); // motor outputs
+        out.put((byte) 0).put((byte) extSensErr);
+        putAngles(out, deg); // reported angles (base firmware 2720 and later)
+        out.putInt(0).put(new byte[18]); // state flags, debug data
+    }
+
+    static void putAngles(ByteBuffer out, double[] deg) {
+        for (double d : deg) out.putShort((short) Math.round(d * ANGLE14));
     }
 
     /**

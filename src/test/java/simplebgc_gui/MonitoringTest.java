@@ -12,24 +12,38 @@ import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import sbgc.service.ICommandResponseListener;
 import sbgc.service.SerialCommand;
 import sbgc.service.SerialCommandDispatcher;
+import sbgc.service.SerialCommandProcessor;
 
 /**
- * Jobs 12 and 13: messages from the controller reach the monitoring panel and the status bar.
+ * Jobs 12, 13 and 14: messages from the controller reach the monitoring panel and the status bar;
+ * a reset brings the connection back.
  */
 public class MonitoringTest {
+	@Before
+	@After
+	public void disconnect() throws Exception {
+		StandInFixture.disconnect();
+	}
+
 	static SimpleBGC_GUIView dispatch(int id, byte[] payload) throws Exception {
 		SimpleBGC_GUIView v = AppFixture.view();
 		SerialCommandDispatcher.getInstance().serialCommandEvent(new SerialCommand(id, payload));
+		flush();
+		return v;
+	}
+
+	static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
 		});
-		return v;
 	}
 
 	/** A 25 reply in the layout RealtimeData.parse reads. */
@@ -46,7 +60,7 @@ public class MonitoringTest {
 		int[] angles = { 1024, -2048, 4096 };
 		c.writeWordArr(angles);
 		c.writeEmptyArr(12); // frame IMU and RC angles
-		c.writeWord(800); // cycle time
+		c.writeWord(900); // cycle time
 		c.writeEmptyArr(3);
 		c.writeWord(1234); // battery
 		c.writeEmptyArr(6 + 33);
@@ -55,6 +69,7 @@ public class MonitoringTest {
 		return c.getPayload();
 	}
 
+	/** Job 12: a realtime reply shows in the monitoring panel; RC_DATA_UNDEF shows no bar. */
 	@Test
 	public void realtimeReplyReachesMonitoringPanel() throws Exception {
 		SimpleBGC_GUIView v = dispatch(25, realtime(0));
@@ -63,9 +78,10 @@ public class MonitoringTest {
 		assertEquals(-250f, v.rcBars[0].getData(), 0);
 		assertNull(v.rcBars[4].getData());
 		assertEquals(String.format("%.2f V", 12.34f), v.batteryLabel.getText());
-		assertEquals("800 \u00B5s", v.cycleTimeLabel.getText());
+		assertEquals("900 \u00B5s", v.cycleTimeLabel.getText());
 	}
 
+	/** Job 13: the status texts of the confirmations (67), the action byte read or defaulted. */
 	@Test
 	public void confirmationsSetStatusTexts() throws Exception {
 		Object[][] cases = { { new byte[] { 59 }, "sensor_calibration_started" },
@@ -121,5 +137,38 @@ public class MonitoringTest {
 		int n = m.find() ? Integer.parseInt(m.group(1)) : 0;
 		SimpleBGC_GUIView v = dispatch(25, new byte[10]);
 		assertTrue(v.errorLabel.getText().contains("Communication errors: " + (n + 1)));
+	}
+
+	static String angleAfter(SimpleBGC_GUIView v, String old) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (v.angleLabels[0].getText().equals(old) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return v.angleLabels[0].getText();
+	}
+
+	/** Job 12: while connected, the stand-in's realtime data reach the panel several times. */
+	@Test
+	public void standInRealtimeDataShownWhileConnected() throws Exception {
+		SimpleBGC_GUIView v = StandInFixture.connect();
+		String a = angleAfter(v, v.angleLabels[0].getText());
+		assertFalse(a.equals(angleAfter(v, a)));
+		assertEquals(StandInFixture.standIn().cycleTimeUs + " \u00B5s", v.cycleTimeLabel.getText());
+	}
+
+	/** Job 14: a reset (114) of a controller on USB shows the status and connects again. */
+	@Test
+	public void resetWithUsbFlagReconnects() throws Exception {
+		StandInFixture.standIn().connectionFlags = 1;
+		try {
+			SimpleBGC_GUIView v = StandInFixture.connect();
+			SerialCommandProcessor.sendCommand(new SerialCommand(114));
+			StandInFixture.waitFor(v, false);
+			flush();
+			assertEquals(SimpleBGC_GUIApp.getResourceMap().getString("status.reset"), v.statusLabel.getText());
+			StandInFixture.waitFor(v, true);
+			assertTrue(v.isConnected());
+		} finally {
+			StandInFixture.standIn().connectionFlags = 0;
+		}
 	}
 }
