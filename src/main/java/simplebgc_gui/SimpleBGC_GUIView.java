@@ -226,6 +226,11 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
             }
         });
         profileComboBox.setModel(new SpravComboBoxModel(new ArrayList<Sprav>()));
+        // The bar keeps its width when the names come and the button turns into Disconnect
+        profileComboBox.setPrototypeDisplayValue("0: MMMMMMMMMMMMMMMM");
+        connectButton.setText(resourceMap.getString("disconnectButton.text"));
+        connectButton.setPreferredSize(connectButton.getPreferredSize());
+        connectButton.setText(resourceMap.getString("connectButton.text"));
         connectButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -5,6 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -51,6 +61,19 @@ public class ConnectionTest {
 	}
 
 	/**
+	 * Job 7: every frame travels in MAVLink 2 TUNNEL or V2_EXTENSION messages.
+	 */
+	@Test
+	public void connectThroughMavlinkTunnels() throws Exception {
+		for (int type : new int[] {SerialPortService.TUNNEL_MAVLINK_TUNNEL, SerialPortService.TUNNEL_MAVLINK_V2_EXTENSION}) {
+			StandInFixture.standIn();
+			Settings.set("tunnel.type", Integer.toString(type));
+			checkConnected(StandInFixture.connect());
+			StandInFixture.disconnect();
+		}
+	}
+
+	/**
 	 * An error (255) and a confirmation (67) end the waits at once; silence ends them at the time-out.
 	 */
 	@Test
@@ -76,6 +99,56 @@ public class ConnectionTest {
 			assertTrue(CommandResponseListener.sendCommandAndWaitConfirm(new SerialCommand(99), 3000));
 		} finally {
 			StandInFixture.standIn().restartUntil = 0;
+		}
+	}
+
+	static JOptionPane optionPane() throws Exception {
+		for (int i = 0; i < 200; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+		throw new AssertionError("no dialog");
+	}
+
+	static Component find(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			Component found = name.equals(child.getName()) ? child
+					: child instanceof Container ? find((Container) child, name) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/**
+	 * Jobs 2 and 3: File -> Settings... saves the tunnel type, and the port names then end in
+	 * " (MavLink)"; a UDP local port of 0 is reported when connecting.
+	 */
+	@Test
+	public void settingsTunnelSuffixAndUdpPortError() throws Exception {
+		final SimpleBGC_GUIView view = AppFixture.view();
+		String localPort = StandInFixture.standIn() != null ? Settings.get("udp.local_port") : null;
+		SwingUtilities.invokeLater(() -> view.showSettingsDialog());
+		final JOptionPane settings = optionPane();
+		SwingUtilities.invokeAndWait(() -> {
+			((JComboBox<?>) find(settings, "tunnel.type")).setSelectedItem("MavLink TUNNEL");
+			((JTextField) find(settings, "udp.local_port")).setText("0");
+			settings.setValue(JOptionPane.OK_OPTION);
+		});
+		try {
+			for (int i = 0; i < 100 && !view.portComboBox.getItemAt(0).toString().endsWith(")"); i++)
+				Thread.sleep(50);
+			assertEquals("10", Settings.get("tunnel.type"));
+			for (int i = 0; i < view.portComboBox.getItemCount(); i++)
+				assertTrue(view.portComboBox.getItemAt(i).toString().endsWith(" (MavLink)"));
+			assertEquals("WiFi (TCP/IP) (MavLink)", view.portComboBox.getItemAt(view.portComboBox.getItemCount() - 1));
+
+			StandInFixture.pressConnect(StandInFixture.PORT_UDP);
+			JOptionPane error = optionPane();
+			assertEquals("Wrong UDP port settings: Local port is not set. Go to \"File -> Settings..\" to configure.",
+					error.getMessage());
+			SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
+		} finally {
+			Settings.set("udp.local_port", localPort);
 		}
 	}
 }

@@ -50,6 +50,16 @@ public class StandInFixture {
 		standIn();
 		final SimpleBGC_GUIView view = AppFixture.view();
 		if (view.isConnected()) return view;
+		pressConnect(portId);
+		waitFor(view, true);
+		return view;
+	}
+
+	/**
+	 * Chooses the port in the port list and presses Connect.
+	 */
+	public static void pressConnect(final int portId) throws Exception {
+		final SimpleBGC_GUIView view = AppFixture.view();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
@@ -57,8 +67,6 @@ public class StandInFixture {
 				view.connectButton.doClick();
 			}
 		});
-		waitFor(view, true);
-		return view;
 	}
 
 	/**

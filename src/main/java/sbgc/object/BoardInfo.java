@@ -155,6 +155,6 @@ public class BoardInfo {
 		return "Board info: board ver " + getBoardVersionText() + ", firmware " + formatFirmwareVersion(firmwareVer)
 				+ ", base firmware " + formatFirmwareVersion(baseFirmwareVer) + ", features 0x" + Long.toHexString(boardFeatures)
 				+ ", state flags 0x" + Integer.toHexString(stateFlags) + ", connection flags 0x"
-				+ Integer.toHexString(connectionFlags) + ", EEPROM " + eepromSize + " bytes";
+				+ Integer.toHexString(connectionFlags);
 	}
 }

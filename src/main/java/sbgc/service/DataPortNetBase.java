@@ -3,14 +3,13 @@ package sbgc.service;
 import gnu.io.SerialPortEventListener;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Common part of the network ports: a reader thread puts what arrives into a buffer and fires a
  * SerialEventDispatchThread, whose listener then reads the buffer. Baud rate and BLE do not apply.
  */
 abstract class DataPortNetBase implements IDataPort {
-    private final ByteBuffer rxBuf = ByteBuffer.allocate(65536);
+    private final ReceiveBuffer rxBuf = new ReceiveBuffer();
     private final SerialEventDispatchThread dispatchThread = new SerialEventDispatchThread();
     private volatile boolean connected = false;
 
@@ -42,10 +41,7 @@ abstract class DataPortNetBase implements IDataPort {
                 try {
                     int n;
                     while (connected && (n = receive(buf)) >= 0) {
-                        synchronized (rxBuf) {
-                            if (rxBuf.remaining() < n) rxBuf.clear(); // the reader lags far behind: drop
-                            rxBuf.put(buf, 0, n);
-                        }
+                        rxBuf.put(buf, 0, n);
                         dispatchThread.fireEvent();
                     }
                 } catch (IOException e) {
@@ -100,19 +96,11 @@ abstract class DataPortNetBase implements IDataPort {
 
     @Override
     public int available() throws Exception {
-        synchronized (rxBuf) {
-            return rxBuf.position();
-        }
+        return rxBuf.available();
     }
 
     @Override
     public int read(byte[] buf) throws Exception {
-        synchronized (rxBuf) {
-            rxBuf.flip();
-            int n = Math.min(buf.length, rxBuf.remaining());
-            rxBuf.get(buf, 0, n);
-            rxBuf.compact();
-            return n;
-        }
+        return rxBuf.read(buf);
     }
 }
