@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import sbgc.object.BoardInfo;
 import sbgc.service.CommandResponseListener;
+import sbgc.service.DataPortMavLinkImpl;
 import sbgc.service.SerialCommand;
 import sbgc.service.SerialCommandDispatcher;
 import sbgc.service.SerialPortService;
@@ -69,6 +70,7 @@ public class ConnectionTest {
 			StandInFixture.standIn();
 			Settings.set("tunnel.type", Integer.toString(type));
 			checkConnected(StandInFixture.connect());
+			assertTrue(SerialPortService.getDataPort() instanceof DataPortMavLinkImpl);
 			StandInFixture.disconnect();
 		}
 	}
@@ -126,7 +128,8 @@ public class ConnectionTest {
 	@Test
 	public void settingsTunnelSuffixAndUdpPortError() throws Exception {
 		final SimpleBGC_GUIView view = AppFixture.view();
-		String localPort = StandInFixture.standIn() != null ? Settings.get("udp.local_port") : null;
+		StandInFixture.standIn();
+		String localPort = Settings.get("udp.local_port");
 		SwingUtilities.invokeLater(() -> view.showSettingsDialog());
 		final JOptionPane settings = optionPane();
 		SwingUtilities.invokeAndWait(() -> {
