@@ -461,10 +461,19 @@ public class BoardStandIn {
                 onCommand(this, frame[1] & 0xFF, ByteBuffer.wrap(frame, 4, size).slice().order(ByteOrder.LITTLE_ENDIAN));
         }
 
+        /** Serializes writes; not the session's own lock, which receive() holds while answering. */
+        final Object sendLock = new Object();
+
         /**
          * Sends a frame, wrapped the way the client wraps its own.
          */
-        synchronized void send(int id, ByteBuffer payload) throws IOException {
+        void send(int id, ByteBuffer payload) throws IOException {
+            synchronized (sendLock) {
+                sendFrame(id, payload);
+            }
+        }
+
+        private void sendFrame(int id, ByteBuffer payload) throws IOException {
             int size = payload.position();
             byte[] f = new byte[6 + size];
             f[0] = '$';

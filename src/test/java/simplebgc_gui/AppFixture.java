@@ -13,4 +13,17 @@ public class AppFixture {
 			Thread.sleep(50);
 		return SimpleBGC_GUIApp.mainView;
 	}
+
+	/**
+	 * The status text once the Swing thread has shown what was queued for it.
+	 */
+	public static String statusText() throws Exception {
+		final SimpleBGC_GUIView view = view();
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+		return view.statusLabel.getText();
+	}
 }

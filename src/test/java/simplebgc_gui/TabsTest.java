@@ -137,6 +137,8 @@ public class TabsTest {
 		receive(249, 1);
 		receive(101, 2, 0x9C, 0xFF, 35, 4);
 		waitShows(view.panelDebug, "Port\\|UART1\\|", "\nhi\nCAN driver 2: current -100 mA, temperature 35 C, errors 4\n");
+		receive(58, 5, 0, 2);
+		assertEquals("Script: command 5, error 2", view.statusLabel.getText());
 		StandInFixture.disconnect();
 		assertEquals(-1, view.tabbedPane.indexOfComponent(view.panelDebug));
 	}

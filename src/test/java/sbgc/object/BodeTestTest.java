@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import sbgc.service.SerialCommand;
 import sbgc.service.SerialCommandDispatcher;
+import simplebgc_gui.AppFixture;
 
 public class BodeTestTest {
 	/**
@@ -18,6 +19,7 @@ public class BodeTestTest {
 	 */
 	@Test
 	public void batchesLoggedToFileClosedByStop() throws Exception {
+		AppFixture.view();
 		SerialCommandDispatcher d = SerialCommandDispatcher.getInstance();
 		d.serialCommandEvent(new SerialCommand(38, new byte[] {1, 0, -1, -1, 0, 1}));
 		File f = BodeTest.instance.dataLogger.getLogFile();
@@ -26,6 +28,7 @@ public class BodeTestTest {
 			d.serialCommandEvent(new SerialCommand(37, new byte[0]));
 			assertNull(BodeTest.instance.dataLogger);
 			assertEquals(Arrays.asList("1;-1;256", "2;3;4", "5;6;7"), Files.readAllLines(f.toPath()));
+			assertEquals("Bode test data stored to " + f.getAbsolutePath(), AppFixture.statusText());
 		} finally {
 			f.delete();
 		}

@@ -73,6 +73,7 @@ public class RestoreIMUCalibThreadTest {
 		for (int i = 0; i < RECORDS.length; i++)
 			assertArrayEquals(RECORDS[i], standIn.files.get(IMUCalib.getCalibFileId(i + 1, true)));
 		assertTrue(standIn.restartUntil > t && System.currentTimeMillis() >= standIn.restartUntil);
+		assertEquals("IMU calibration is restored", AppFixture.statusText());
 	}
 
 	@Test(expected = Exception.class)
