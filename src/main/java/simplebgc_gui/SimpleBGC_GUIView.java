@@ -272,7 +272,7 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     /**
      * Serial devices, then UDP and TCP, each name with the suffix of the tunnel type set.
      */
-    private void updatePortList() {
+    void updatePortList() {
         ArrayList<Sprav> ports = SerialPortService.getPortList(
                 SerialPortService.getTunnelNames(Integer.parseInt(Settings.get("tunnel.type", "0"))));
         if (ports == null) ports = new ArrayList<Sprav>();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -59,6 +60,37 @@ public class ConnectionTest {
 	@Test
 	public void connectOverUdp() throws Exception {
 		checkConnected(StandInFixture.connect(StandInFixture.PORT_UDP));
+	}
+
+	/**
+	 * Job 6: a serial device wired to the stand-in by socat; the baud rate chosen is applied and
+	 * kept in the settings.
+	 */
+	@Test
+	public void connectOverSerialDevice() throws Exception {
+		final String device = System.getProperty("gnu.io.rxtx.SerialPorts");
+		new File(device).delete();
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + device,
+				"tcp:127.0.0.1:" + StandInFixture.standIn().getTcpPort()).start();
+		try {
+			for (int i = 0; i < 100 && !new File(device).exists(); i++)
+				Thread.sleep(50);
+			final SimpleBGC_GUIView view = AppFixture.view();
+			SwingUtilities.invokeAndWait(() -> {
+				view.updatePortList();
+				view.portComboBox.setSelectedItem(device);
+				view.baudComboBox.setSelectedItem("230400");
+				view.connectButton.doClick();
+			});
+			StandInFixture.waitFor(view, true);
+			checkConnected(view);
+			assertEquals(230400, SerialPortService.getBaudRate());
+			assertEquals("9", Settings.get("latest.serial.baud"));
+		} finally {
+			StandInFixture.disconnect();
+			Settings.set("latest.serial.baud", "0");
+			socat.destroy();
+		}
 	}
 
 	/**
