@@ -395,14 +395,9 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
                         SerialCommandProcessor.writeAllParams(profile);
                     else
                         SerialCommandProcessor.readAllParams(profile);
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     logger.error("Parameters transfer failed: " + e);
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            showErrorMessage(e.getMessage());
-                        }
-                    });
+                    showErrorMessageLater(e.getMessage());
                 }
             }
         }.start();
@@ -692,13 +687,8 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
             public void run() {
                 try {
                     VibrationTest.instance.start(choice + 1, path, SimpleBGC_GUIView.this);
-                } catch (final Exception e) {
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            showErrorMessage(e.getMessage());
-                        }
-                    });
+                } catch (Exception e) {
+                    showErrorMessageLater(e.getMessage());
                 }
             }
         }.start();
@@ -727,6 +717,18 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
 
     public void showErrorMessage(String msg, String title) {
         JOptionPane.showMessageDialog(getFrame(), msg, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * showErrorMessage on the Swing thread, for work that runs off it.
+     */
+    public void showErrorMessageLater(final String msg) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                showErrorMessage(msg);
+            }
+        });
     }
 
     /**

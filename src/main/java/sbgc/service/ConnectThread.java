@@ -54,15 +54,10 @@ public class ConnectThread extends Thread {
                     view.setConnected(true);
                 }
             });
-        } catch (final Exception e) {
+        } catch (Exception e) {
             logger.error("Connecting to " + portName + " failed: " + e.toString());
             disconnect();
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    SimpleBGC_GUIApp.mainView.showErrorMessage(e.getMessage());
-                }
-            });
+            SimpleBGC_GUIApp.mainView.showErrorMessageLater(e.getMessage());
         }
     }
 

@@ -24,8 +24,36 @@ public class DataPortMavLinkImpl implements IDataPort, SerialPortEventListener {
     private SerialPortEventListener listener = null;
 
     /** MAVLink bytes not yet parsed; the longest message fits */
-    private final byte[] raw = new byte[10 + 255 + 2 + 13];
-    private int rawLen = 0;
+    private final FrameAssembler raw = new FrameAssembler(10 + 255 + 2 + 13) {
+        @Override
+        void parse() {
+            while (len > 0) {
+                if ((buf[0] & 0xFF) != STX) {
+                    drop(1);
+                    continue;
+                }
+                if (len < 10) return;
+                int size = buf[1] & 0xFF, total = 12 + size + ((buf[2] & 1) != 0 ? 13 : 0);
+                if (len < total) return;
+                int id = (buf[7] & 0xFF) | (buf[8] & 0xFF) << 8 | (buf[9] & 0xFF) << 16;
+                if (id != msgId) {
+                    drop(total);
+                    continue;
+                }
+                int crc = crc(buf, 1, 9 + size, crcExtra);
+                if ((buf[10 + size] & 0xFF) != (crc & 0xFF) || (buf[11 + size] & 0xFF) != crc >> 8) {
+                    drop(1);
+                    continue;
+                }
+                // The sender may have cut zeros off the end of the payload: they come back here
+                byte[] p = new byte[Math.max(size, FIELDS_SIZE + maxData)];
+                System.arraycopy(buf, 10, p, 0, size);
+                int n = msgId == MSG_TUNNEL ? Math.min(p[4] & 0xFF, maxData) : Math.max(size - FIELDS_SIZE, 0);
+                rxBuf.put(p, FIELDS_SIZE, n);
+                drop(total);
+            }
+        }
+    };
     private final ReceiveBuffer rxBuf = new ReceiveBuffer();
 
     public DataPortMavLinkImpl(IDataPort port, int compId, int tunnelType) {
@@ -80,53 +108,12 @@ public class DataPortMavLinkImpl implements IDataPort, SerialPortEventListener {
     public void serialEvent(SerialPortEvent ev) {
         if (ev != null && ev.getEventType() != SerialPortEvent.DATA_AVAILABLE) return;
         try {
-            int n;
-            while ((n = port.available()) > 0) {
-                byte[] buf = new byte[n];
-                n = port.read(buf);
-                for (int i = 0; i < n; i++) {
-                    raw[rawLen++] = buf[i];
-                    parseMessages();
-                }
-            }
+            raw.read(port);
         } catch (Exception e) {
             SerialPortService.logger.error("MavLink tunnel read failed: " + e.toString());
         }
         SerialPortEventListener l = listener;
         if (l != null && rxBuf.available() > 0) l.serialEvent(null);
-    }
-
-    private void parseMessages() {
-        while (rawLen > 0) {
-            if ((raw[0] & 0xFF) != STX) {
-                drop(1);
-                continue;
-            }
-            if (rawLen < 10) return;
-            int len = raw[1] & 0xFF, total = 12 + len + ((raw[2] & 1) != 0 ? 13 : 0);
-            if (rawLen < total) return;
-            int id = (raw[7] & 0xFF) | (raw[8] & 0xFF) << 8 | (raw[9] & 0xFF) << 16;
-            if (id != msgId) {
-                drop(total);
-                continue;
-            }
-            int crc = crc(raw, 1, 9 + len, crcExtra);
-            if ((raw[10 + len] & 0xFF) != (crc & 0xFF) || (raw[11 + len] & 0xFF) != crc >> 8) {
-                drop(1);
-                continue;
-            }
-            // The sender may have cut zeros off the end of the payload: they come back here
-            byte[] p = new byte[Math.max(len, FIELDS_SIZE + maxData)];
-            System.arraycopy(raw, 10, p, 0, len);
-            int n = msgId == MSG_TUNNEL ? Math.min(p[4] & 0xFF, maxData) : Math.max(len - FIELDS_SIZE, 0);
-            rxBuf.put(p, FIELDS_SIZE, n);
-            drop(total);
-        }
-    }
-
-    private void drop(int n) {
-        rawLen -= n;
-        System.arraycopy(raw, n, raw, 0, rawLen);
     }
 
     @Override

@@ -115,6 +115,7 @@ public class RestoreIMUCalibThread extends Thread {
             
             // Report successful finish
             ErrorInfo.updateStatus(resourceMap.getString("status.restore_IMU_calib.done"));
+            
         } catch(InterruptedException ignore) {
             // Finish normally
         } catch(final Exception e) {

@@ -1,12 +1,11 @@
 package sbgc.service;
 
-import java.util.Arrays;
-
 import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -34,10 +33,41 @@ public class SerialCommandProcessor {
     private static final Object readLock = new Object();
 
     /**
-     * Received bytes not yet assembled into a frame.
+     * Received bytes not yet assembled into a frame. A frame with a bad header sum or CRC is
+     * dropped and the search goes on from its next byte.
      */
-    private static final byte[] rxBuf = new byte[HEADER_SIZE + 255 + 2];
-    private static int rxLen = 0;
+    private static final FrameAssembler rx = new FrameAssembler(HEADER_SIZE + 255 + 2) {
+        @Override
+        void parse() {
+            while (len > 0) {
+                if (buf[0] != FRAME_START) {
+                    drop(1);
+                    continue;
+                }
+                if (len < HEADER_SIZE) return;
+                int id = buf[1] & 0xFF, size = buf[2] & 0xFF;
+                if (((id + size) & 0xFF) != (buf[3] & 0xFF)) {
+                    logger.warn("Wrong header checksum, frame dropped");
+                    drop(1);
+                    continue;
+                }
+                if (len < HEADER_SIZE + size + 2) return;
+                int crc = FileUtil.crc16_sbgc32(buf, 1, 3 + size);
+                if ((buf[HEADER_SIZE + size] & 0xFF) != (crc & 0xFF)
+                        || (buf[HEADER_SIZE + size + 1] & 0xFF) != (crc >> 8)) {
+                    logger.warn("Wrong CRC of cmd " + id + ", frame dropped");
+                    drop(1);
+                    continue;
+                }
+                byte[] payload = new byte[size];
+                System.arraycopy(buf, HEADER_SIZE, payload, 0, size);
+                drop(HEADER_SIZE + size + 2);
+                SerialCommand cmd = new SerialCommand(id, payload);
+                cmd.timestamp = System.currentTimeMillis();
+                SerialCommandDispatcher.getInstance().serialCommandEvent(cmd);
+            }
+        }
+    };
 
     private static final SerialPortEventListener portListener = new SerialPortEventListener() {
         @Override
@@ -79,62 +109,18 @@ public class SerialCommandProcessor {
     }
 
     /**
-     * Reads what the port holds and hands every complete frame to the dispatcher. A frame with a
-     * bad header sum or CRC is dropped and the search goes on from its next byte.
+     * Reads what the port holds and hands every complete frame to the dispatcher.
      */
     static void receive() {
         IDataPort port = dataPort;
         if (port == null) return;
         synchronized (readLock) {
             try {
-                int n;
-                while ((n = port.available()) > 0) {
-                    byte[] buf = new byte[n];
-                    n = port.read(buf);
-                    for (int i = 0; i < n; i++) {
-                        rxBuf[rxLen++] = buf[i];
-                        parseFrames();
-                    }
-                }
+                rx.read(port);
             } catch (Exception e) {
                 logger.error("Failed to read the data port: " + e.toString());
             }
         }
-    }
-
-    private static void parseFrames() {
-        while (rxLen > 0) {
-            if (rxBuf[0] != FRAME_START) {
-                drop(1);
-                continue;
-            }
-            if (rxLen < HEADER_SIZE) return;
-            int id = rxBuf[1] & 0xFF, size = rxBuf[2] & 0xFF;
-            if (((id + size) & 0xFF) != (rxBuf[3] & 0xFF)) {
-                logger.warn("Wrong header checksum, frame dropped");
-                drop(1);
-                continue;
-            }
-            if (rxLen < HEADER_SIZE + size + 2) return;
-            int crc = FileUtil.crc16_sbgc32(rxBuf, 1, 3 + size);
-            if ((rxBuf[HEADER_SIZE + size] & 0xFF) != (crc & 0xFF)
-                    || (rxBuf[HEADER_SIZE + size + 1] & 0xFF) != (crc >> 8)) {
-                logger.warn("Wrong CRC of cmd " + id + ", frame dropped");
-                drop(1);
-                continue;
-            }
-            byte[] payload = new byte[size];
-            System.arraycopy(rxBuf, HEADER_SIZE, payload, 0, size);
-            drop(HEADER_SIZE + size + 2);
-            SerialCommand cmd = new SerialCommand(id, payload);
-            cmd.timestamp = System.currentTimeMillis();
-            SerialCommandDispatcher.getInstance().serialCommandEvent(cmd);
-        }
-    }
-
-    private static void drop(int n) {
-        rxLen -= n;
-        System.arraycopy(rxBuf, n, rxBuf, 0, rxLen);
     }
 
     /**
@@ -250,7 +236,7 @@ public class SerialCommandProcessor {
             dataPort = port;
         }
         synchronized (readLock) {
-            rxLen = 0;
+            rx.len = 0;
         }
         if (port != null) port.addEventListener(portListener);
     }
