@@ -282,10 +282,11 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     }
 
     /**
-     * The profile chosen in the profile list.
+     * The profile chosen in the profile list; the current profile while the list is empty.
      */
     int getSelectedProfile() {
-        return ((SpravComboBoxModel) profileComboBox.getModel()).getCurrentId();
+        SpravComboBoxModel model = (SpravComboBoxModel) profileComboBox.getModel();
+        return model.getCurrent() != null ? model.getCurrentId() : BoardParams.getCurParams().curProfile;
     }
 
     public boolean isPortConnected() {
@@ -408,7 +409,7 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
         if (file == null)
             return;
         try {
-            FileUtil.loadProfile(file);
+            FileUtil.loadProfile(file, getSelectedProfile());
             ErrorInfo.updateStatus(resourceMap.getString("status.profile_loaded", file.getPath()));
         } catch (Exception e) {
             logger.error("Profile not loaded: " + e);
@@ -427,7 +428,7 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
         if (!file.getName().toLowerCase().endsWith("." + PROFILE_FILE_EXT))
             file = new File(file.getPath() + "." + PROFILE_FILE_EXT);
         try {
-            FileUtil.saveProfile(file);
+            FileUtil.saveProfile(file, getSelectedProfile());
             ErrorInfo.updateStatus(resourceMap.getString("status.profile_saved", file.getPath()));
         } catch (Exception e) {
             logger.error("Profile not saved: " + e);

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import sbgc.object.BoardInfo;
+import sbgc.object.BoardParams;
 import sbgc.service.CommandResponseListener;
 import sbgc.service.DataPortMavLinkImpl;
 import sbgc.service.SerialCommand;
@@ -52,6 +53,27 @@ public class ConnectionTest {
 		StandInFixture.disconnect();
 		assertFalse(SerialPortService.isPortOpened());
 		assertEquals("Connect", AppFixture.view().connectButton.getText());
+	}
+
+	/**
+	 * Job 4: connecting reads the parameters of the controller's current profile and chooses it in
+	 * the list, whatever profile the program held before.
+	 */
+	@Test
+	public void connectReadsCurrentProfile() throws Exception {
+		BoardParams expected = ParamsTransferTest.writeChanged(2);
+		StandInFixture.disconnect();
+		StandInFixture.standIn().curProfile = 2;
+		try {
+			BoardParams.setCurParams(new BoardParams());
+			SimpleBGC_GUIView view = StandInFixture.connect();
+			assertEquals("3: Hand-held", view.profileComboBox.getSelectedItem());
+			assertEquals("Parameters of profile 3 are read", AppFixture.statusText());
+			assertEquals(2, BoardParams.getCurParams().curProfile);
+			assertTrue(BoardParams.getCurParams().compare(expected, 2));
+		} finally {
+			StandInFixture.standIn().curProfile = 0;
+		}
 	}
 
 	/**

@@ -41,7 +41,11 @@ public class ConnectThread extends Thread {
             if (CommandResponseListener.sendCommandAndWaitResponse(new SerialCommand(28), 28, REPLY_TIMEOUT) == null)
                 logger.warn("No profile names received");
             try {
-                SerialCommandProcessor.readAllParams(BoardParams.getCurParams().curProfile);
+                int profile = BoardParams.getCurParams().curProfile;
+                SerialCommandProcessor.readAllParams(profile);
+                // The main block's reply tells the controller's current profile: read that one
+                if (BoardParams.getCurParams().curProfile != profile)
+                    SerialCommandProcessor.readAllParams(BoardParams.getCurParams().curProfile);
             } catch (Exception e) {
                 logger.error("Reading parameters failed: " + e.toString());
                 ErrorInfo.setErrorText(e.getMessage());

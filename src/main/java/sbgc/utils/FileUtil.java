@@ -62,10 +62,10 @@ public class FileUtil {
 	/**
 	 * Writes the current parameters to the file: root element board-params with the attributes
 	 * firmware-ver (the connected controller's firmware version, 0 before any answered) and app-ver
-	 * (SimpleBGC_GUIApp.VERSION), the fields of BoardParams, then the current profile as the
+	 * (SimpleBGC_GUIApp.VERSION), the fields of BoardParams, then the given profile as the
 	 * element "profile".
 	 */
-	public static void saveProfile(File file) throws Exception {
+	public static void saveProfile(File file, int profile) throws Exception {
 		BoardParams params = BoardParams.getCurParams();
 		params.onBeforeSaveFile();
 		XStream xstream = profileXStream();
@@ -74,7 +74,7 @@ public class FileUtil {
 		Element root = doc.getDocumentElement();
 		root.setAttribute("firmware-ver", Integer.toString(connectedFirmwareVer()));
 		root.setAttribute("app-ver", Integer.toString(SimpleBGC_GUIApp.VERSION));
-		xstream.marshal(params.profiles[params.curProfile], new DomWriter(root));
+		xstream.marshal(params.profiles[profile], new DomWriter(root));
 
 		Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -84,11 +84,11 @@ public class FileUtil {
 
 	/**
 	 * Reads a file saveProfile wrote and makes it the current parameters. The fields XStream omits
-	 * come from the current parameters, and the file's profile takes the place of the current
+	 * come from the current parameters, and the file's profile takes the place of the given
 	 * profile. A file of an older firmware than the connected controller's or of an older program
 	 * gets the migrations.
 	 */
-	public static BoardParams loadProfile(File file) throws Exception {
+	public static BoardParams loadProfile(File file, int profileIndex) throws Exception {
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 		Element profileElement = null;
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -110,16 +110,19 @@ public class FileUtil {
 				f.set(params, f.get(cur));
 		}
 		params.profiles = BoardParams.copyOf(cur.profiles);
-		profile.profileName = params.profiles[params.curProfile].profileName;
-		params.profiles[params.curProfile] = profile;
+		profile.profileName = params.profiles[profileIndex].profileName;
+		params.profiles[profileIndex] = profile;
 		params.loadedFrom = BoardParams.LoadedFrom.FILE;
 
+		// the migrations take the file's profile for the current one
+		params.curProfile = profileIndex;
 		params.onProfileFileLoaded(firmwareVer, appVer);
 		int boardVer = connectedFirmwareVer();
 		if (firmwareVer < boardVer)
 			params.onFirmwareVersionChange(firmwareVer, boardVer);
 		if (appVer < SimpleBGC_GUIApp.VERSION)
 			params.onAppVersionChange(appVer);
+		params.curProfile = cur.curProfile;
 		BoardParams.setCurParams(params);
 		return params;
 	}

@@ -26,7 +26,7 @@ public class ProfileFileTest {
     File save(BoardParams params) throws Exception {
         BoardParams.setCurParams(params);
         File file = tmp.newFile();
-        FileUtil.saveProfile(file);
+        FileUtil.saveProfile(file, params.curProfile);
         BoardParams.setCurParams(new BoardParams());
         return file;
     }
@@ -40,7 +40,7 @@ public class ProfileFileTest {
         File file = save(saved);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<board-params app-ver=\"2732\" firmware-ver=\"2730\">"));
 
-        BoardParams loaded = FileUtil.loadProfile(file);
+        BoardParams loaded = FileUtil.loadProfile(file, 0);
         assertSame(loaded, BoardParams.getCurParams());
         assertEquals(BoardParams.LoadedFrom.FILE, loaded.loadedFrom);
         assertTrue(loaded.compare(saved, 0));
@@ -57,11 +57,11 @@ public class ProfileFileTest {
         String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         Files.write(file.toPath(), xml.replace("app-ver=\"2732\"", "app-ver=\"2600\"").getBytes("UTF-8"));
 
-        BoardParams.getCurParams().curProfile = 2;
         BoardParamsLayoutTest.board(2730, 0);
-        BoardParams loaded = FileUtil.loadProfile(file);
-        // the file's profile is in place of the current one when the migrations run
+        BoardParams loaded = FileUtil.loadProfile(file, 2);
+        // the migrations take the profile the file's profile went into, not the current one
         assertArrayEquals(new int[]{14, 16, 18}, loaded.poles);
+        assertEquals(0, loaded.curProfile);
         assertEquals(-60, loaded.frame_cam_angle_min[0]);
         assertEquals(BoardParams.FLAG3_TRIPOD_MODE_GYRO_ONLINE_CALIB, loaded.general_flags3);
     }
