@@ -270,13 +270,16 @@ public class SimpleBGC_GUIView extends FrameView implements IProgressListener {
     }
 
     /**
-     * Serial devices, then UDP and TCP, each name with the suffix of the tunnel type set.
+     * Serial devices, then UDP and TCP, each name with the suffix of the tunnel type set. The
+     * chosen port stays chosen, carried over by its id as the names change with the tunnel type.
      */
     void updatePortList() {
         ArrayList<Sprav> ports = SerialPortService.getPortList(
                 SerialPortService.getTunnelNames(Integer.parseInt(Settings.get("tunnel.type", "0"))));
         if (ports == null) ports = new ArrayList<Sprav>();
-        SpravComboBoxModel model = new SpravComboBoxModel(ports, portComboBox.getModel());
+        SpravComboBoxModel model = new SpravComboBoxModel(ports);
+        if (portComboBox.getModel() instanceof SpravComboBoxModel)
+            model.setCurrent(((SpravComboBoxModel) portComboBox.getModel()).getCurrentId());
         if (model.getCurrent() == null && !ports.isEmpty()) model.setCurrent(ports.get(0).getId());
         portComboBox.setModel(model);
     }

@@ -26,6 +26,7 @@ import sbgc.service.DataPortMavLinkImpl;
 import sbgc.service.SerialCommand;
 import sbgc.service.SerialCommandDispatcher;
 import sbgc.service.SerialPortService;
+import sbgc.ui.SpravComboBoxModel;
 import sbgc.utils.Settings;
 
 public class ConnectionTest {
@@ -177,13 +178,15 @@ public class ConnectionTest {
 
 	/**
 	 * Jobs 2 and 3: File -> Settings... saves the tunnel type, and the port names then end in
-	 * " (MavLink)"; a UDP local port of 0 is reported when connecting.
+	 * " (MavLink)" with the chosen port still chosen; a UDP local port of 0 is reported when
+	 * connecting.
 	 */
 	@Test
 	public void settingsTunnelSuffixAndUdpPortError() throws Exception {
 		final SimpleBGC_GUIView view = AppFixture.view();
 		StandInFixture.standIn();
 		String localPort = Settings.get("udp.local_port");
+		SwingUtilities.invokeAndWait(() -> ((SpravComboBoxModel) view.portComboBox.getModel()).setCurrent(StandInFixture.PORT_TCP));
 		SwingUtilities.invokeLater(() -> view.showSettingsDialog());
 		final JOptionPane settings = optionPane();
 		SwingUtilities.invokeAndWait(() -> {
@@ -198,6 +201,7 @@ public class ConnectionTest {
 			for (int i = 0; i < view.portComboBox.getItemCount(); i++)
 				assertTrue(view.portComboBox.getItemAt(i).toString().endsWith(" (MavLink)"));
 			assertEquals("WiFi (TCP/IP) (MavLink)", view.portComboBox.getItemAt(view.portComboBox.getItemCount() - 1));
+			assertEquals("WiFi (TCP/IP) (MavLink)", view.portComboBox.getSelectedItem());
 
 			StandInFixture.pressConnect(StandInFixture.PORT_UDP);
 			JOptionPane error = optionPane();

@@ -260,16 +260,21 @@ public class SerialCommandProcessor {
     }
 
     /**
-     * Asks board info until the controller answers it again; the controller does not answer while
-     * it restarts, and the port may be reopened meanwhile.
+     * Asks board info until the controller answers it again and the view is connected; the
+     * controller does not answer while it restarts, and the program may reconnect meanwhile
+     * (SerialCommandDispatcher, 114).
      */
     public static void waitForReset(IProgressListener l) throws Exception {
         final long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             try {
                 if (CommandResponseListener.sendCommandAndWaitResponse(new SerialCommand(86), 86, 1000) != null) {
-                    l.onProgressChange(100);
-                    return;
+                    if (SimpleBGC_GUIApp.mainView.isConnected()) {
+                        l.onProgressChange(100);
+                        return;
+                    }
+                    // The controller is back, but the program is still connecting again
+                    Thread.sleep(200);
                 }
             } catch (Exception e) {
                 // No port while reconnecting: ask again

@@ -61,19 +61,33 @@ public class RestoreIMUCalibThreadTest {
 
 	/**
 	 * Job 15: every record goes to its file on the controller, which then resets and comes back.
+	 * A controller on USB is connected again by the program before the restore is done, here with
+	 * a slow parameter read: a block that does not parse keeps it waiting.
 	 */
 	@Test
 	public void restoreWritesFilesAndResets() throws Exception {
-		StandInFixture.connect();
 		BoardStandIn standIn = StandInFixture.standIn();
+		byte[] block33 = standIn.paramBlocks[0][1];
 		for (int i = 0; i < 300; i++)
 			RECORDS[0][i] = (byte) i;
-		long t = System.currentTimeMillis();
-		run(backup(2, RECORDS));
-		for (int i = 0; i < RECORDS.length; i++)
-			assertArrayEquals(RECORDS[i], standIn.files.get(IMUCalib.getCalibFileId(i + 1, true)));
-		assertTrue(standIn.restartUntil > t && System.currentTimeMillis() >= standIn.restartUntil);
-		assertEquals("IMU calibration is restored", AppFixture.statusText());
+		try {
+			for (int usb = 0; usb <= 1; usb++) {
+				StandInFixture.disconnect();
+				standIn.connectionFlags = usb;
+				StandInFixture.connect();
+				standIn.paramBlocks[0][1] = usb == 1 ? new byte[3] : block33;
+				long t = System.currentTimeMillis();
+				run(backup(2, RECORDS));
+				for (int i = 0; i < RECORDS.length; i++)
+					assertArrayEquals(RECORDS[i], standIn.files.get(IMUCalib.getCalibFileId(i + 1, true)));
+				assertTrue(standIn.restartUntil > t && System.currentTimeMillis() >= standIn.restartUntil);
+				assertTrue(AppFixture.view().isConnected());
+				assertEquals("IMU calibration is restored", AppFixture.statusText());
+			}
+		} finally {
+			standIn.connectionFlags = 0;
+			standIn.paramBlocks[0][1] = block33;
+		}
 	}
 
 	@Test(expected = Exception.class)

@@ -28,10 +28,12 @@ public abstract class ValueGroupPanel extends JPanel implements IGroupPanel {
 
 		values = new JLabel[names.length];
 		final GridBagConstraints c = new GridBagConstraints();
-		c.anchor = GridBagConstraints.WEST;
+		c.anchor = GridBagConstraints.NORTHWEST;
 		c.insets = new Insets(2, 5, 2, 10);
 		for (int row = 0; row < names.length; row++) {
 			c.gridy = row;
+			// the last row takes the height left over, so the rows stay at the top
+			c.weighty = row == names.length - 1 ? 1 : 0;
 			c.gridx = 0;
 			c.weightx = 0;
 			add(new JLabel(names[row]), c);
