@@ -160,10 +160,17 @@ public class ConnectionTest {
 	}
 
 	static JOptionPane optionPane() throws Exception {
+		return dialogContent(JOptionPane.class);
+	}
+
+	/**
+	 * What the showing dialog holds, once a dialog that holds one of this type shows.
+	 */
+	static <T> T dialogContent(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-					return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				if (w.isShowing() && w instanceof JDialog && type.isInstance(((JDialog) w).getContentPane().getComponent(0)))
+					return type.cast(((JDialog) w).getContentPane().getComponent(0));
 		throw new AssertionError("no dialog");
 	}
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
 import java.io.File;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -56,17 +54,11 @@ public class ParamsTransferTest {
     }
 
     static void chooseFile(File file) throws Exception {
-        for (int i = 0; i < 200; i++, Thread.sleep(50))
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-                    JFileChooser fc = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                    SwingUtilities.invokeAndWait(() -> {
-                        fc.setSelectedFile(file);
-                        fc.approveSelection();
-                    });
-                    return;
-                }
-        throw new AssertionError("no file chooser");
+        JFileChooser fc = ConnectionTest.dialogContent(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+        });
     }
 
     static void waitForStatus(String start) throws Exception {
