@@ -130,7 +130,7 @@ public class BoardParams implements Cloneable {
     public static final int CMD_SHAKE_GENERATOR_OFF = 77;
     public static final int CMD_SHAKE_GENERATOR_ON = 78;
     public static final int CMD_SERVO_MODE_ON = 79;
-    public static final int CMD_SERVO_MODE_OFF = 10;
+    public static final int CMD_SERVO_MODE_OFF = 80;
     public static final int CMD_SERVO_MODE_TOGGLE = 81;
 
     public static final int RC_VIRT_MODE_NORMAL = 0;

@@ -32,9 +32,10 @@ public class SerialEventDispatchThread extends Thread {
         SerialPortService.logger.debug("serialEvent dispatcher thread is started.");
         while(true) {
             // Dispatch pending event in this thread
-            if( eventListener != null && isEvent ) {
+            SerialPortEventListener listener = eventListener;
+            if( listener != null && isEvent ) {
                 isEvent = false;
-                eventListener.serialEvent(null);
+                listener.serialEvent(null);
             }
             try {
                 synchronized (this) {

@@ -310,6 +310,11 @@ public class JoystickFldPanel extends JPanel {
                 propertySupporter.addPropertyChangeListener(listener);
         }
 
+        @Override
+        public void removePropertyChangeListener(PropertyChangeListener listener) {
+                propertySupporter.removePropertyChangeListener(listener);
+        }
+
         /** Enables thumb auto-centering along chosen axis
          * @param xy chosen axis (0 for X, 1 for Y)
          * @param value new state

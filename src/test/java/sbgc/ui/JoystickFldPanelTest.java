@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 public class JoystickFldPanelTest {
 	private JoystickFldPanel panel;
 	private final List<Object> events = new ArrayList<Object>();
+	private final PropertyChangeListener listener = e -> events.add(
+			e.getPropertyName().equals(JoystickFldPanel.EVENT_POS_RESET) ? "reset" : e.getNewValue());
 
 	// A 200 px field (thumb centre 25..175, centre 100) with output ±1000: 30 px give 400
 	@Before
@@ -25,8 +28,7 @@ public class JoystickFldPanelTest {
 			panel = new JoystickFldPanel(1000);
 			panel.setSize(200, 200);
 			panel.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
-			panel.addPropertyChangeListener(e -> events.add(
-					e.getPropertyName().equals(JoystickFldPanel.EVENT_POS_RESET) ? "reset" : e.getNewValue()));
+			panel.addPropertyChangeListener(listener);
 		});
 	}
 
@@ -49,6 +51,13 @@ public class JoystickFldPanelTest {
 	public void dragStartedOutsideThumbIsIgnored() throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, 30, 30, 1);
 		assertEquals(null, mouse(MouseEvent.MOUSE_DRAGGED, 60, 60, 1));
+	}
+
+	@Test
+	public void removedListenerGetsNoEvents() throws Exception {
+		SwingUtilities.invokeAndWait(() -> panel.removePropertyChangeListener(listener));
+		mouse(MouseEvent.MOUSE_PRESSED, 100, 100, 1);
+		assertEquals(null, mouse(MouseEvent.MOUSE_DRAGGED, 130, 70, 1));
 	}
 
 	@Test
