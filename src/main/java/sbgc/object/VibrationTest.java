@@ -128,7 +128,7 @@ public class VibrationTest {
 			// batch, with prev -1, gives cnt + 1.
 			int delta = (cnt - prev_cnt) & 0x0FF;
 			if(delta != got_cnt) {
-				missed_cnt += delta;
+				missed_cnt += delta - got_cnt;
 				ErrorInfo.setErrorText("Missed data: " + missed_cnt);
 			}
 

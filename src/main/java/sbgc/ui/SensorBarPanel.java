@@ -150,11 +150,11 @@ public class SensorBarPanel extends JPanel {
             int min_val_new = this.min_val;
             for (int i = 0; i < 3; ++i) {
                 // The range grows only when a value passes the padded limit. The new limit is the
-                // value itself, which then gets fresh padding.
+                // farthest such value, which then gets fresh padding.
                 if (data[i] > this.max_val + padding)
-                    max_val_new = data[i];
+                    max_val_new = Math.max(max_val_new, data[i]);
                 else if (data[i] < this.min_val - padding)
-                    min_val_new = data[i];
+                    min_val_new = Math.min(min_val_new, data[i]);
             } // for i
             if (this.min_val != min_val_new || this.max_val != max_val_new)
                 setMinMax(min_val_new, max_val_new);
