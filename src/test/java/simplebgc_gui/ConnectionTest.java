@@ -46,7 +46,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Jobs 4 and 8: connect over TCP shows board info and profile names; disconnect frees the port.
+	 * Connect over TCP shows board info and profile names; disconnect frees the port.
 	 */
 	@Test
 	public void connectAndDisconnectOverTcp() throws Exception {
@@ -57,7 +57,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Job 4: connecting reads the parameters of the controller's current profile and chooses it in
+	 * Connecting reads the parameters of the controller's current profile and chooses it in
 	 * the list, whatever profile the program held before.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Job 5: the same over UDP.
+	 * The same over UDP.
 	 */
 	@Test
 	public void connectOverUdp() throws Exception {
@@ -86,7 +86,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Job 6: a serial device wired to the stand-in by socat; the baud rate chosen is applied and
+	 * A serial device wired to the stand-in by socat; the baud rate chosen is applied and
 	 * kept in the settings.
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Job 7: every frame travels in MAVLink 2 TUNNEL or V2_EXTENSION messages.
+	 * Every frame travels in MAVLink 2 TUNNEL or V2_EXTENSION messages.
 	 */
 	@Test
 	public void connectThroughMavlinkTunnels() throws Exception {
@@ -184,7 +184,7 @@ public class ConnectionTest {
 	}
 
 	/**
-	 * Jobs 2 and 3: File -> Settings... saves the tunnel type, and the port names then end in
+	 * File -> Settings... saves the tunnel type, and the port names then end in
 	 * " (MavLink)" with the chosen port still chosen; a UDP local port of 0 is reported when
 	 * connecting.
 	 */

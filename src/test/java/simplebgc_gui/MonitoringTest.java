@@ -22,7 +22,7 @@ import sbgc.service.SerialCommandDispatcher;
 import sbgc.service.SerialCommandProcessor;
 
 /**
- * Jobs 12, 13 and 14: messages from the controller reach the monitoring panel and the status bar;
+ * Messages from the controller reach the monitoring panel and the status bar;
  * a reset brings the connection back.
  */
 public class MonitoringTest {
@@ -69,7 +69,7 @@ public class MonitoringTest {
 		return c.getPayload();
 	}
 
-	/** Job 12: a realtime reply shows in the monitoring panel; RC_DATA_UNDEF shows no bar. */
+	/** A realtime reply shows in the monitoring panel; RC_DATA_UNDEF shows no bar. */
 	@Test
 	public void realtimeReplyReachesMonitoringPanel() throws Exception {
 		SimpleBGC_GUIView v = dispatch(25, realtime(0));
@@ -81,7 +81,7 @@ public class MonitoringTest {
 		assertEquals("900 \u00B5s", v.cycleTimeLabel.getText());
 	}
 
-	/** Job 13: the status texts of the confirmations (67), the action byte read or defaulted. */
+	/** The status texts of the confirmations (67), the action byte read or defaulted. */
 	@Test
 	public void confirmationsSetStatusTexts() throws Exception {
 		Object[][] cases = { { new byte[] { 59 }, "sensor_calibration_started" },
@@ -146,7 +146,7 @@ public class MonitoringTest {
 		return v.angleLabels[0].getText();
 	}
 
-	/** Job 12: while connected, the stand-in's realtime data reach the panel several times. */
+	/** While connected, the stand-in's realtime data reach the panel several times. */
 	@Test
 	public void standInRealtimeDataShownWhileConnected() throws Exception {
 		SimpleBGC_GUIView v = StandInFixture.connect();
@@ -155,7 +155,7 @@ public class MonitoringTest {
 		assertEquals(StandInFixture.standIn().cycleTimeUs + " \u00B5s", v.cycleTimeLabel.getText());
 	}
 
-	/** Job 14: a reset (114) of a controller on USB shows the status and connects again. */
+	/** A reset (114) of a controller on USB shows the status and connects again. */
 	@Test
 	public void resetWithUsbFlagReconnects() throws Exception {
 		StandInFixture.standIn().connectionFlags = 1;

@@ -39,7 +39,7 @@ public class ParamsTransferTest {
     }
 
     /**
-     * Jobs 10 and 9: Board -> Write sends every block of the chosen profile, and a later Board ->
+     * Board -> Write sends every block of the chosen profile, and a later Board ->
      * Read gives the same parameters.
      */
     @Test
@@ -67,7 +67,7 @@ public class ParamsTransferTest {
     }
 
     /**
-     * Jobs 11, 10 and 9: File -> Load profile... and File -> Save profile... act on the profile
+     * File -> Load profile... and File -> Save profile... act on the profile
      * chosen in the list, as Board -> Write and Board -> Read do.
      */
     @Test
@@ -98,7 +98,7 @@ public class ParamsTransferTest {
     }
 
     /**
-     * Job 9: a block that does not come (here one the program cannot parse) leaves the parameters
+     * A block that does not come (here one the program cannot parse) leaves the parameters
      * incomplete; without the main block the read fails.
      */
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class SimpleBGC_GUIAppTest {
 	/**
-	 * Job 1: the program starts and shows its main window with the menus.
+	 * The program starts and shows its main window with the menus.
 	 */
 	@Test
 	public void startShowsMainWindow() throws Exception {

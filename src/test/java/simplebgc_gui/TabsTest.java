@@ -24,7 +24,7 @@ import sbgc.ui.ShowMorePanel;
 import sbgc.ui.TabbedPanelBase;
 
 /**
- * Jobs 18 to 23: the tabs show what the controller sends; the view level picks their groups.
+ * The tabs show what the controller sends; the view level picks their groups.
  */
 public class TabsTest {
 	@After

@@ -117,7 +117,7 @@ public class BoardParamsLayoutTest {
         assertTrue(b.compare(a, 1));
     }
 
-    /** Job 26: a clone is equal and independent, down to the nested parameters. */
+    /** A clone is equal and independent, down to the nested parameters. */
     @Test
     public void cloneIsDeep() throws Exception {
         BoardParams a = changed(0);

@@ -15,7 +15,7 @@ import simplebgc_gui.AppFixture;
 
 public class BodeTestTest {
 	/**
-	 * Job 17: the data batches (38) go to a file that the stop (37) closes.
+	 * The data batches (38) go to a file that the stop (37) closes.
 	 */
 	@Test
 	public void batchesLoggedToFileClosedByStop() throws Exception {

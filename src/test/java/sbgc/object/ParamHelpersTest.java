@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class ParamHelpersTest {
-    /** Job 24: the 32-byte image round-trips; a bad CRC throws. */
+    /** The 32-byte image round-trips; a bad CRC throws. */
     @Test
     public void thermostatImageRoundTripsAndChecksItsCRC() throws Exception {
         ThermostatCfg cfg = new ThermostatCfg(new byte[32]);
@@ -34,7 +34,7 @@ public class ParamHelpersTest {
         }
     }
 
-    /** Job 25: aux motor settings stored in and read from a CAN driver's extra config slot 2. */
+    /** Aux motor settings stored in and read from a CAN driver's extra config slot 2. */
     @Test
     public void auxMotorSettingsLiveInExtraConfigSlot() throws Exception {
         BoardParams params = new BoardParams();
@@ -54,7 +54,7 @@ public class ParamHelpersTest {
         assertEquals(new ExtMotorParams(1), ExtMotorParams.readFromParams(1, 4, params));
     }
 
-    /** Job 26: the function of each of the controller's ports. */
+    /** The function of each of the controller's ports. */
     @Test
     public void portFunctions() {
         BoardParams p = new BoardParams();
@@ -71,7 +71,7 @@ public class ParamHelpersTest {
         assertNull(p.getPortFunction(5));
     }
 
-    /** Job 26: ports with Serial API list their serial links in place of the plain entry. */
+    /** Ports with Serial API list their serial links in place of the plain entry. */
     @Test
     public void localSerialPortInfo() {
         BoardParams p = new BoardParams();
@@ -82,7 +82,7 @@ public class ParamHelpersTest {
         assertEquals("UART1 - Serial API", p.getLocalSerialPortInfo(null).get(0));
     }
 
-    /** Job 27: encoder types and list options by firmware and board features. */
+    /** Encoder types and list options by firmware and board features. */
     @Test
     public void availableByFirmwareAndFeatures() throws Exception {
         BoardParamsLayoutTest.board(2680, 4);

@@ -44,7 +44,7 @@ public class VibrationTestTest {
 	}
 
 	/**
-	 * Job 16: a full run logs all samples, scaled.
+	 * A full run logs all samples, scaled.
 	 */
 	@Test
 	public void fullRunLogsAllSamples() throws Exception {
@@ -54,7 +54,7 @@ public class VibrationTestTest {
 	}
 
 	/**
-	 * Job 16: a stop part-way closes the file with the samples so far.
+	 * A stop part-way closes the file with the samples so far.
 	 */
 	@Test
 	public void stopPartWayClosesFile() throws Exception {

@@ -60,7 +60,7 @@ public class RestoreIMUCalibThreadTest {
 	}
 
 	/**
-	 * Job 15: every record goes to its file on the controller, which then resets and comes back.
+	 * Every record goes to its file on the controller, which then resets and comes back.
 	 * A controller on USB is connected again by the program before the restore is done, here with
 	 * a slow parameter read: a block that does not parse keeps it waiting.
 	 */
@@ -96,7 +96,7 @@ public class RestoreIMUCalibThreadTest {
 	}
 
 	/**
-	 * Job 15: a record with a bad CRC ends in the error dialog.
+	 * A record with a bad CRC ends in the error dialog.
 	 */
 	@Test
 	public void corruptedFileShowsError() throws Exception {

@@ -17,7 +17,7 @@ import sbgc.object.BoardParamsLayoutTest;
 import sbgc.object.CANDeviceScanInfo;
 
 /**
- * Job 11: File -> Save profile..., File -> Load profile...
+ * File -> Save profile..., File -> Load profile...
  */
 public class ProfileFileTest {
     @Rule
