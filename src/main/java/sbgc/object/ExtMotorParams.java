@@ -91,8 +91,7 @@ import simplebgc_gui.SimpleBGC_GUIApp;
 	@Override
 	public ExtMotorParams clone() throws CloneNotSupportedException {
 		// A shallow copy is enough because every field is a primitive.
-		ExtMotorParams copy = (ExtMotorParams) super.clone();
-		return copy;
+		return (ExtMotorParams) super.clone();
 	}
 
 	@Override

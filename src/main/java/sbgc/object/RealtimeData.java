@@ -150,27 +150,27 @@ public class RealtimeData {
 
 			tmp.curProfile = cmd.readByte();
 			for (int i = 0; i < 3; i++)
-				tmp.power[i] = (int) cmd.readByte();
+				tmp.power[i] = cmd.readByte();
 
 			if (id >= 25) {
 
 				for (int i = 0; i < 3; i++)
 					tmp.frameCamAngle[i] = cmd.readWord() * ANGLE14_DEGREE_SCALE;
 
-				tmp.progress = (int) cmd.readByte();
+				tmp.progress = cmd.readByte();
 				cmd.readWordArr(tmp.balanceError);
 				tmp.current = cmd.readWordUnsigned();
 				cmd.readWordArr(tmp.magData);
 
-				tmp.IMU_temp_cels = (int) cmd.readByte();
-				tmp.frame_IMU_temp_cels = (int) cmd.readByte();
-				tmp.IMU_G_err = (int) cmd.readByte();
-				tmp.IMU_H_err = (int) cmd.readByte();
+				tmp.IMU_temp_cels = cmd.readByte();
+				tmp.frame_IMU_temp_cels = cmd.readByte();
+				tmp.IMU_G_err = cmd.readByte();
+				tmp.IMU_H_err = cmd.readByte();
 
 				for (int axis = 0; axis < 3; axis++)
 					tmp.motor_effective_out[axis] = cmd.readWord();
 
-				tmp.calibMode = (int) cmd.readByte();
+				tmp.calibMode = cmd.readByte();
 				tmp.ext_sens_err = cmd.readByte();
 
 				// On firmware 2720 and later, these words overwrite angle[] read above. Otherwise
@@ -224,10 +224,10 @@ public class RealtimeData {
 			final int triggerAction = cmd.readByte();
 
 			final int analogSignal = cmd.readWord();
-			final float analogVal = (float) cmd.readFloat();
+			final float analogVal = cmd.readFloat();
 
 			final int LUTsignalVal = cmd.readWord();
-			final float LUTvarVal = (float) cmd.readFloat();
+			final float LUTvarVal = cmd.readFloat();
 
 			try {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -242,20 +242,20 @@ public class RealtimeData {
 	}
 
 	public static void parseCmdMavlinkDebug(SerialCommand cmd) throws IOException {
-		int ch = (int) cmd.readByte();
-		int flags = (int) cmd.readByte();
+		int ch = cmd.readByte();
+		int flags = cmd.readByte();
 		cmd.skipBytes(4);
 		// Flag bit 1 marks MAVLink v2, which adds 2 header bytes and a 24-bit message id. Bit 0
 		// marks outgoing.
 		boolean isV2 = (flags & 2) != 0;
 		cmd.skipBytes(1);
 		if (isV2) cmd.skipBytes(2);
-		int seq_cnt = (int) cmd.readByte();
-		int sys_id = (int) cmd.readByte();
-		int comp_id = (int) cmd.readByte();
-		int msg_id = (int) cmd.readByte();
+		int seq_cnt = cmd.readByte();
+		int sys_id = cmd.readByte();
+		int comp_id = cmd.readByte();
+		int msg_id = cmd.readByte();
 		// The two extra bytes form bits 8..23, little-endian, e.g. 0x01,0x02,0x03 -> 0x030201.
-		if (isV2) msg_id |= (((int) cmd.readByte() | ((int) cmd.readByte() << 8)) << 8);
+		if (isV2) msg_id |= ((cmd.readByte() | (cmd.readByte() << 8)) << 8);
 		byte body[] = cmd.readBytes(cmd.getBytesAvailable());
 		// The channel is shown 1-based.
 		final String debug_msg = (ch + 1) + ".MAV." + "v" + (isV2 ? 2 : 1) + ((flags & 0x01) > 0 ? ".out" : ".in") + "." + seq_cnt + " #" + msg_id + " (" + sys_id + "," + comp_id + ") [" + SerialCommand.dumpBytes(body, body.length) + "]";
@@ -271,9 +271,9 @@ public class RealtimeData {
 	}
 
 	public static void parseCmdMavlinkInfo(SerialCommand cmd) throws IOException {
-		int data_state = (int) cmd.readByte();
-		int ahrs_period = (int) cmd.readByte();
-		int pos_period = (int) cmd.readByte();
+		int data_state = cmd.readByte();
+		int ahrs_period = cmd.readByte();
+		int pos_period = cmd.readByte();
 		cmd.skipBytes(4);
 		final String common_info =
 				"AHRS: " + ((data_state & 0x01) > 0 ? "OK" : ((data_state & 0x02) > 0 ? "low rate" : "no")) +
@@ -283,11 +283,11 @@ public class RealtimeData {
 		final String info[] = new String[2];
 		// Two identical 12-byte statistics blocks (4+2+2+2+2).
 		for (int i = 0; i < 2; i++) {
-			long packets_received_cnt = (long) cmd.readDWordUnsigned();
-			int packets_dropped_cnt = (int) cmd.readWordUnsigned();
-			int parse_errors = (int) cmd.readWordUnsigned();
-			int rx_overflow = (int) cmd.readWordUnsigned();
-			int tx_overflow = (int) cmd.readWordUnsigned();
+			long packets_received_cnt = cmd.readDWordUnsigned();
+			int packets_dropped_cnt = cmd.readWordUnsigned();
+			int parse_errors = cmd.readWordUnsigned();
+			int rx_overflow = cmd.readWordUnsigned();
+			int tx_overflow = cmd.readWordUnsigned();
 			info[i] = String.format("Packets received: %d, lost: %d, parse errors: %d, buf.overflow: %d RX, %d TX",
 					packets_received_cnt, packets_dropped_cnt, parse_errors,
 					rx_overflow, tx_overflow
@@ -310,7 +310,7 @@ public class RealtimeData {
 	public static Integer rcData16_to_API_range(int data, int neutral_point) {
 		// Rescales +-16384 to +-500 around neutral_point, e.g. 8192 -> neutral+250. Integer
 		// division truncates toward zero. RC_UNDEF16 gives null.
-		return (data != RC_UNDEF16) ? new Integer(neutral_point + (data * RC_MAX_VAL) / RC_MAX_VAL16) : null;
+		return (data != RC_UNDEF16) ? neutral_point + (data * RC_MAX_VAL) / RC_MAX_VAL16 : null;
 	}
 
 }

@@ -114,7 +114,7 @@ public class VibrationTest {
 	public void parse_data(SerialCommand cmd) {
 
 		try {
-			int cnt = (int) cmd.readByte();
+			int cnt = cmd.readByte();
 			int got_cnt = 0;
 			// Each sample is 6 bytes: three words scaled by 0.25. Fewer than 6 trailing bytes are
 			// ignored.

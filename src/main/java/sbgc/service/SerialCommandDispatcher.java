@@ -272,7 +272,7 @@ public class SerialCommandDispatcher implements ICommandListener {
             }
 
             // Dispatch command to the appropriate listeners
-            final Integer key = new Integer(commandIdForListener);
+            final Integer key = commandIdForListener;
             // The null check below covers a list being absent between containsKey and get.
             if (listeners.containsKey(key)) {
                 CopyOnWriteArrayList<ICommandResponseListener> matchedListeners = listeners.get(key);

@@ -254,7 +254,6 @@ public class SerialPortService {
             int index = 0;
             ArrayList<Sprav> portList = new ArrayList<Sprav>();
 
-            System.currentTimeMillis();
             // Obtain a list of all available ports
             Enumeration portListIdentifiers = CommPortIdentifier.getPortIdentifiers();
 

@@ -115,12 +115,12 @@ public class LogSpinnerModel extends AbstractSpinnerModel implements IFormatConf
     public Object getNextValue() {
         // At maxInt this returns a value above max rather than null. setValue clamps it back to
         // maxInt.
-        return new Double(valueFromInt(valueInt + 1));
+        return valueFromInt(valueInt + 1);
     }
 
     @Override
     public Object getPreviousValue() {
-        return new Double(valueFromInt(valueInt - 1));
+        return valueFromInt(valueInt - 1);
     }
 
     private int constrain(int valInt) {

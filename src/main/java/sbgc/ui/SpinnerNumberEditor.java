@@ -57,12 +57,12 @@ public class SpinnerNumberEditor extends JSpinner.NumberEditor
 						// less leaves the value unrounded.
 						int step_int = step.intValue();
 						if(step_int >= 1)
-							m.setValue(new Integer(((int) (Math.round(val.doubleValue() / step_int))) * step_int));
+							m.setValue((int) Math.round(val.doubleValue() / step_int) * step_int);
 						else
 						{
 							double step_double = step.doubleValue();
 							if(step_double > 0.0)
-								m.setValue(new Double(Math.round(val.doubleValue() / step_double) * step_double));
+								m.setValue(Math.round(val.doubleValue() / step_double) * step_double);
 							else
 								m.setValue(val);							
 						}

@@ -110,8 +110,7 @@ public class SpravComboBoxModel extends AbstractListModel implements ComboBoxMod
 	@Override
 	public Object getElementAt(int i)
 	{
-		final Sprav row = elements.get(i);
-		return (row.getName());
+		return elements.get(i).getName();
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
@@ -151,7 +150,7 @@ public class SpravComboBoxModel extends AbstractListModel implements ComboBoxMod
 		if (current != null)
 			return current.getId();
 		// 0 stands for no selection and cannot be told apart from a row whose id is 0.
-		return new Integer(0);
+		return 0;
 	}
 
 	//------------------------------------------------------------------------------------------------------------------

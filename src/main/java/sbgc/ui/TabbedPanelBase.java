@@ -274,8 +274,8 @@ public abstract class TabbedPanelBase extends javax.swing.JPanel implements ITab
 	// return the title of the tab
 	@Override
 	public String getTitle() {
-		return resourceMap.getString("panel.title", new Object[0]);
-	};
+		return resourceMap.getString("panel.title");
+	}
 
 	//----------------------------------------------------------------------------------------------
 	@Override
