@@ -66,7 +66,7 @@ public class SpravComboBoxModel extends AbstractListModel implements ComboBoxMod
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
-	public static List<Sprav> elemetntsFromHashMap( HashMap<Integer,String> map)
+	public static List<Sprav> elementsFromHashMap( HashMap<Integer,String> map)
 	{
 		// Row order follows HashMap iteration order, which is not defined.
 		final ArrayList<Sprav> list = new ArrayList<Sprav>(map.size());
