@@ -613,7 +613,7 @@ public class BoardParams implements Cloneable {
 
     public int[] startup_action_src = new int[8];
     public int[] startup_action_thr = new int[8];
-    public int[] startup_action = new int[4];
+    public int[] startup_action = new int[STARTUP_ACTION_NUM];
 
     public LinkedHashMap<String, CANDeviceScanInfo> CAN_device_id_map = null;
 
@@ -656,7 +656,7 @@ public class BoardParams implements Cloneable {
 
     public int improve_mid_mot_pos;
 
-    public int[] extra_btn_cfg = new int[5];
+    public int[] extra_btn_cfg = new int[EXTRA_BTN_NUM];
 
     public AutoPIDCfg2 auto_pid_cfg2 = null;
 
@@ -1835,14 +1835,14 @@ public class BoardParams implements Cloneable {
                     // FC_POS_ABOVE_OUTER (2).
                     if ((general_flags2 & BoardParams.FLAG2_FC_BELOW_OUTER) > 0) {
                         if ((general_flags2 & BoardParams.FLAG2_FC_BELOW_MIDDLE) > 0) {
-                            extIMU.position = 9;
+                            extIMU.position = FC_POS_MAIN_IMU;
                         } else {
-                            extIMU.position = 1;
+                            extIMU.position = FC_POS_BELOW_OUTER;
                         }
                     } else if ((general_flags2 & BoardParams.FLAG2_FC_BELOW_MIDDLE) > 0) {
-                        extIMU.position = 8;
+                        extIMU.position = FC_POS_BELOW_MIDDLE;
                     } else {
-                        extIMU.position = 2;
+                        extIMU.position = FC_POS_ABOVE_OUTER;
                     }
                 }
             }

@@ -63,7 +63,7 @@ import simplebgc_gui.SimpleBGC_GUIApp;
 		ExtMotorParams p = new ExtMotorParams(id);
 		// drv_id 1..7 selects CAN_Drv_soft_params[0..6]. Any other value returns defaults with
 		// drvId 0.
-		if(drv_id > 0 && drv_id <= 7) {
+		if(drv_id > 0 && drv_id <= BoardParams.CAN_DRV_NUM_MAX) {
 			try {
 				p.read(params.CAN_Drv_soft_params[drv_id - 1]);
 				// drvId is set only after a successful read, so a failed read logs a warning and

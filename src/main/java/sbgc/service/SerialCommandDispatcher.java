@@ -230,7 +230,7 @@ public class SerialCommandDispatcher implements ICommandListener {
                     ErrorInfo.updateStatus(SimpleBGC_GUIApp.getResourceMap().getString("status.reset"));
 
                     // Reconnect automatically
-                    if ((BoardInfo.getBoardInfo() != null && (BoardInfo.getBoardInfo().connectionFlags & 1) != 0) ||
+                    if ((BoardInfo.getBoardInfo() != null && (BoardInfo.getBoardInfo().connectionFlags & BoardInfo.CONNECTION_FLAG_USB) != 0) ||
                             (SimpleBGC_GUIApp.mainView != null && !SimpleBGC_GUIApp.mainView.isSerialCommunicationActive())) {
                         // Run reconnection in a separate thread
                         new Thread() {
